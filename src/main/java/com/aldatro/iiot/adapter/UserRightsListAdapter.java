@@ -1,0 +1,122 @@
+package com.aldatro.iiot.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.aldatro.iiot.db.DBHelper;
+import com.aldatro.iiot.model.UserRightsModel;
+import com.aldatro.iiot.pos_tabv_offline.R;
+import com.aldatro.iiot.utils.MathUtils;
+
+import java.util.ArrayList;
+
+/**
+ * ArrayAdapter for employee rows, each with a rights spinner and a save button. It opens its own
+ * DBHelper from the given context.
+ */
+public class UserRightsListAdapter extends ArrayAdapter<UserRightsModel> implements View.OnClickListener {
+
+    private ArrayList<UserRightsModel> dataSet;
+    private Context context;
+    DBHelper dbHelper;
+    boolean editTextChanged = false;
+
+    // View lookup cache
+    private static class ViewHolder {
+        TextView employeeCode;
+        TextView employeeName;
+        TextView department;
+        TextView designation;
+        Spinner rightsSpinner;
+        Button saveButton;
+    }
+
+    public UserRightsListAdapter(Context context, ArrayList<UserRightsModel> data) {
+        super(context, R.layout.user_rights_item, data);
+        this.dataSet = data;
+        this.context = context;
+        dbHelper = new DBHelper(context);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
+    }
+
+    @Override
+    public int getCount() {
+        return super.getCount();
+    }
+
+    /**
+     * Chooses the rate to add. IGST alone is used only when CGST and SGST are both zero and IGST
+     * is positive; otherwise the rate is CGST + SGST and IGST is ignored. For example, 2.5, 2.5
+     * and 5 add 5 through the CGST + SGST sum, while 0, 0 and 12 add 12 from IGST. The price
+     * string is parsed with MathUtils.getFloat.
+     */
+    private float getInclusiveTaxPrice(String price, float cgst, float sgst, float igst) {
+        float value;
+        if (cgst == 0f && sgst == 0f && igst > 0) {
+            value = MathUtils.getTaxInclusivePrice(MathUtils.getFloat(price), igst);
+        } else {
+            value = MathUtils.getTaxInclusivePrice(MathUtils.getFloat(price), cgst + sgst);
+        }
+        return value;
+    }
+
+    /**
+     * Uses the same rate choice as getInclusiveTaxPrice, but passes it to
+     * MathUtils.getTaxExclusivePrice.
+     */
+    private float getExclusiveTaxPrice(String price, float cgst, float sgst, float igst) {
+        float value;
+        if (cgst == 0f && sgst == 0f && igst > 0) {
+            value = MathUtils.getTaxExclusivePrice(MathUtils.getFloat(price), igst);
+        } else {
+            value = MathUtils.getTaxExclusivePrice(MathUtils.getFloat(price), cgst + sgst);
+        }
+        return value;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Get the data item for this position
+        UserRightsModel userRightsModel = getItem(position);
+        // Check if an existing view is being reused, otherwise inflate the view
+        ViewHolder viewHolder; // view lookup cache stored in tag
+
+        // Child views are looked up only when a new row is inflated. A reused row returns its
+        // cached holder from the tag.
+        if (convertView == null) {
+
+            viewHolder = new ViewHolder();
+
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            convertView = inflater.inflate(R.layout.user_rights_item, parent, false);
+            viewHolder.employeeCode = (TextView) convertView.findViewById(R.id.employeeCode);
+            viewHolder.employeeName = convertView.findViewById(R.id.employeeName);
+            viewHolder.department = (TextView) convertView.findViewById(R.id.department);
+            viewHolder.designation = (TextView) convertView.findViewById(R.id.designation);
+            viewHolder.rightsSpinner = convertView.findViewById(R.id.rightsSpinner);
+            viewHolder.saveButton = (Button) convertView.findViewById(R.id.saveButton);
+
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        // Return the completed view to render on screen
+        return convertView;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}
