@@ -208,7 +208,7 @@ public class BarcodeSettingsActivity extends AppCompatActivity implements ListIt
 		progressBar.setVisibility(View.VISIBLE);
 		JsonObjectRequest objReq = new JsonObjectRequest(Request.Method.GET,
 				"https://app.vendor.example/minipos/prn_files/prn_files.json",
-				null, response -> {
+				(JSONObject) null, response -> {
 					progressBar.setVisibility(View.GONE);
 					LogUtils.d(response.toString());
 					List<PRNModel> prnList = getPRNModels(response);

@@ -1,0 +1,5 @@
+package com.aldatro.iiot.interfaces;
+
+public interface CartInterface {
+    void onCartChange();
+}

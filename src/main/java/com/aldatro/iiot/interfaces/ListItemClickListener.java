@@ -1,0 +1,5 @@
+package com.aldatro.iiot.interfaces;
+
+public interface ListItemClickListener<T> {
+    void onClick(T object);
+}

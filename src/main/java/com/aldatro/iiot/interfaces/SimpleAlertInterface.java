@@ -1,0 +1,9 @@
+package com.aldatro.iiot.interfaces;
+
+public interface SimpleAlertInterface {
+    void onConfirm();
+
+    void onCancel();
+
+    void onNeutral(String message);
+}
