@@ -111,6 +111,14 @@ public class UserRightsListAdapter extends ArrayAdapter<UserRightsModel> impleme
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        if (userRightsModel != null) {
+            viewHolder.employeeCode.setText(userRightsModel.getEmployeeCode());
+            viewHolder.employeeName.setText(userRightsModel.getEmployeeName());
+            viewHolder.department.setText(userRightsModel.getDepartment());
+            viewHolder.designation.setText(userRightsModel.getDesignation());
+            viewHolder.rightsSpinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, new String[]{userRightsModel.getRightsGroup()}));
+        }
+
         // Return the completed view to render on screen
         return convertView;
     }

@@ -382,8 +382,8 @@ public class DBHelper extends SQLiteOpenHelper {
         cv.put("Discount_Takeaway", takeawayDiscount);
         cv.put("Discount_Delivery", deliveryDiscount);
         cv.put("Discount_Special_Price", specialDiscount);
-        cv.put("SGST_Percentage", cgst);
-        cv.put("CGST_Percentage", sgst);
+        cv.put("SGST_Percentage", sgst);
+        cv.put("CGST_Percentage", cgst);
         cv.put("IGST_Percentage", igst);
         cv.put("Product_Image", productImage);
         cv.put("Created_Date", CalenderUtils.getCurrentDate());

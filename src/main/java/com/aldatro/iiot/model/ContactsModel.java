@@ -69,4 +69,68 @@ public class ContactsModel implements Serializable {
     public String getActiveStatus() {
         return activeStatus;
     }
+
+    public String getGstNumber() {
+        return gstNumber;
+    }
+
+    public String getLandlineNumber() {
+        return landlineNumber;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public String getWebsite() {
+        return website;
+    }
+
+    public String getRemarks() {
+        return remarks;
+    }
+
+    public String getContactPerson() {
+        return contactPerson;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getAddress1() {
+        return address1;
+    }
+
+    public String getAddress2() {
+        return address2;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public String getCityDistrict() {
+        return cityDistrict;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getStateCode() {
+        return stateCode;
+    }
+
+    public String getPincode() {
+        return pincode;
+    }
+
+    public String getCountry() {
+        return country;
+    }
 }

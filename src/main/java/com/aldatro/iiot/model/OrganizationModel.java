@@ -91,4 +91,24 @@ public class OrganizationModel {
     public String getStateCode() {
         return stateCode;
     }
+
+    public String getGstNumber() {
+        return gstNumber;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getAddress1() {
+        return address1;
+    }
+
+    public String getAddress2() {
+        return address2;
+    }
+
+    public String getLocation() {
+        return location;
+    }
 }

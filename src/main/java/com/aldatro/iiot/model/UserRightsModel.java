@@ -19,4 +19,24 @@ public class UserRightsModel {
         this.rightsGroup = rightsGroup;
         this.activeStatus = activeStatus;
     }
+
+    public String getEmployeeCode() {
+        return employeeCode;
+    }
+
+    public String getEmployeeName() {
+        return employeeName;
+    }
+
+    public String getDepartment() {
+        return department;
+    }
+
+    public String getDesignation() {
+        return designation;
+    }
+
+    public String getRightsGroup() {
+        return rightsGroup;
+    }
 }

@@ -1177,7 +1177,7 @@ public class POSActivity extends AppCompatActivity {
         // helper and decoration.
         if (cartModelArrayList != null) {
             cartList.setLayoutManager(new LinearLayoutManager(POSActivity.this));
-            cartList.setAdapter(new CartAdapter(cartModelArrayList, this, cartInterface));
+            cartList.setAdapter(cartAdapter = new CartAdapter(cartModelArrayList, this, cartInterface));
             setUpItemTouchHelper();
             setUpAnimationDecoratorHelper();
             updateBillValues();

@@ -137,6 +137,7 @@ public class RegistrationActivity extends AppCompatActivity {
         sharedPrefs.putString("businessType", String.valueOf(businessTypeSpinner.getSelectedItem()));
         sharedPrefs.putString("adminUsername", username.getText().toString().trim());
         sharedPrefs.putString("adminPassword", password.getText().toString().trim());
+        sharedPrefs.putBoolean(key, false);
     }
 
     private void proceedToLogin() {

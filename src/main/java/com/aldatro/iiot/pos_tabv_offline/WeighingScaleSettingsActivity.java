@@ -34,6 +34,7 @@ import com.aldatro.iiot.utils.AlertUtils;
 import com.aldatro.iiot.utils.MathUtils;
 import com.aldatro.iiot.utils.SoundUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -98,6 +99,7 @@ public class WeighingScaleSettingsActivity extends AppCompatActivity {
         setTitle("Weighing Scale Settings");
 
         connectionGroup = findViewById(R.id.connectionGroup);
+        connectionInternal = findViewById(R.id.connectionInternal);
         connectionBluetooth = findViewById(R.id.connectionBluetooth);
         connectionWifi = findViewById(R.id.connectionWifi);
         connectionVcp = findViewById(R.id.connectionVcp);
@@ -323,6 +325,10 @@ public class WeighingScaleSettingsActivity extends AppCompatActivity {
     }
 
     private void loadAclasSerialPortList() {
+        deviceNames = new ArrayList<>();
+        for (File port : new File("/dev").listFiles((dir, name) -> name.startsWith("ttyS"))) {
+            deviceNames.add(port.getPath());
+        }
         devicesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, deviceNames);
         devicesListView.setAdapter(devicesAdapter);
     }

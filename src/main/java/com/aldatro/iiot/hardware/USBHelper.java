@@ -1,0 +1,143 @@
+package com.aldatro.iiot.hardware;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+
+import com.aldatro.iiot.interfaces.ConnectionInterface;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * USB printers: lists the attached devices by display name (product name, else device name),
+ * asks for permission with the broadcast action usbPermission, and writes to the device's bulk
+ * OUT endpoint. The screens' receivers call onPermissionGranted when the answer is yes.
+ */
+public class USBHelper {
+    public static String usbPermission = "com.aldatro.iiot.USB_PERMISSION";
+    private static final int TIMEOUT = 5000;
+    private static USBHelper instance;
+    private final Context context;
+    private UsbDevice usbDevice;
+    private UsbDeviceConnection connection;
+    private UsbInterface usbInterface;
+    private UsbEndpoint outEndpoint;
+    private ConnectionInterface connectionInterface;
+
+    private USBHelper(Context context) {
+        this.context = context;
+    }
+
+    public static USBHelper getInstance(Context context) {
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.context != appContext)
+            instance = new USBHelper(appContext);
+        return instance;
+    }
+
+    private UsbManager getUsbManager() {
+        return (UsbManager) context.getSystemService(Context.USB_SERVICE);
+    }
+
+    private static String getDisplayName(UsbDevice device) {
+        String productName = device.getProductName();
+        return productName == null || productName.isEmpty() ? device.getDeviceName() : productName;
+    }
+
+    public ArrayList<String> getUsbDisplayNames() {
+        ArrayList<String> names = new ArrayList<>();
+        for (UsbDevice device : getUsbManager().getDeviceList().values()) {
+            names.add(getDisplayName(device));
+        }
+        return names;
+    }
+
+    /**
+     * Connects at once when permission is already held; otherwise asks for it and goes on in
+     * onPermissionGranted. The result comes through connectionInterface.
+     */
+    public void connectToDisplayName(String displayName, ConnectionInterface connectionInterface) {
+        this.connectionInterface = connectionInterface;
+        connectionInterface.onStart();
+        close();
+        usbDevice = null;
+        for (UsbDevice device : getUsbManager().getDeviceList().values()) {
+            if (getDisplayName(device).equals(displayName))
+                usbDevice = device;
+        }
+        if (usbDevice == null) {
+            connectionInterface.onError("USB device " + displayName + " not found");
+        } else if (getUsbManager().hasPermission(usbDevice)) {
+            onPermissionGranted();
+        } else {
+            Intent intent = new Intent(usbPermission).setPackage(context.getPackageName());
+            PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
+            getUsbManager().requestPermission(usbDevice, permissionIntent);
+        }
+    }
+
+    public void onPermissionGranted() {
+        close();
+        connection = getUsbManager().openDevice(usbDevice);
+        if (connection == null) {
+            connectionInterface.onError("Can't open USB device " + getDisplayName(usbDevice));
+            return;
+        }
+        for (int i = 0; i < usbDevice.getInterfaceCount() && outEndpoint == null; i++) {
+            UsbInterface anInterface = usbDevice.getInterface(i);
+            for (int j = 0; j < anInterface.getEndpointCount(); j++) {
+                UsbEndpoint endpoint = anInterface.getEndpoint(j);
+                if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                    usbInterface = anInterface;
+                    outEndpoint = endpoint;
+                    break;
+                }
+            }
+        }
+        if (outEndpoint == null || !connection.claimInterface(usbInterface, true)) {
+            close();
+            connectionInterface.onError("USB device " + getDisplayName(usbDevice) + " has no usable bulk OUT endpoint");
+            return;
+        }
+        connectionInterface.onConnected();
+    }
+
+    public boolean isConnected() {
+        return connection != null;
+    }
+
+    public void send(String data) {
+        send(data.getBytes());
+    }
+
+    // A failed transfer closes the connection and is reported through onError.
+    public void send(byte[] data) {
+        int chunkSize = Math.max(outEndpoint.getMaxPacketSize(), 16384);
+        for (int offset = 0; offset < data.length; offset += chunkSize) {
+            byte[] chunk = Arrays.copyOfRange(data, offset, Math.min(data.length, offset + chunkSize));
+            if (connection.bulkTransfer(outEndpoint, chunk, chunk.length, TIMEOUT) < 0) {
+                close();
+                connectionInterface.onError("USB write failed");
+                return;
+            }
+        }
+    }
+
+    private void close() {
+        if (connection != null) {
+            if (usbInterface != null)
+                connection.releaseInterface(usbInterface);
+            connection.close();
+        }
+        connection = null;
+        usbInterface = null;
+        outEndpoint = null;
+    }
+}
