@@ -108,10 +108,10 @@ public class Invoice {
             bos.write(splitLine.getBytes());
 
             // totals
-            bos.write(line("Items: " + model.getCartItems().size(), "Sub Total: " + model.getSubTotal()).getBytes());
-            bos.write(line("", "Round Off: " + model.getRoundOff()).getBytes());
+            bos.write(line("Items: " + model.getCartItems().size(), "Sub Total: " + amount(model.getSubTotal())).getBytes());
+            bos.write(line("", "Round Off: " + amount(model.getRoundOff())).getBytes());
             bos.write(PrinterCommands.bigAndBold);
-            bos.write(line("TOTAL", model.getGrandTotal(), columns / 2).getBytes());
+            bos.write(line("TOTAL", amount(model.getGrandTotal()), columns / 2).getBytes());
             bos.write(PrinterCommands.normalFont);
             writeAmount(bos, "Cash", model.getAmountReceivedCash());
             writeAmount(bos, "Card", model.getAmountReceivedCard());
@@ -217,7 +217,11 @@ public class Invoice {
 
     private void writeAmount(ByteArrayOutputStream bos, String label, String amount) throws Exception {
         if (MathUtils.getFloat(amount) != 0)
-            bos.write(line(label, MathUtils.getDecimalString(MathUtils.getFloat(amount))).getBytes());
+            bos.write(line(label, amount(amount)).getBytes());
+    }
+
+    private static String amount(String value) {
+        return MathUtils.getDecimalString(MathUtils.getFloat(value));
     }
 
     private static void writeIfSet(ByteArrayOutputStream bos, String label, String value) throws Exception {

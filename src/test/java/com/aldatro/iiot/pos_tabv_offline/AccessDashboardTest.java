@@ -204,7 +204,7 @@ public class AccessDashboardTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        click(a, R.id.updateCheckButton);
+        a.findViewById(R.id.updateCheckButton).performClick(); // the reply waits for the looper
         assertFalse(a.findViewById(R.id.updateCheckButton).isEnabled());
         awaitToast("Unable to get update");
         assertTrue(a.findViewById(R.id.updateCheckButton).isEnabled());

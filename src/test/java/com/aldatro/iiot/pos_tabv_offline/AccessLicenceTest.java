@@ -46,7 +46,7 @@ public class AccessLicenceTest {
         assertEquals("Enter valid email", error(a, R.id.email));
 
         type(a, R.id.email, "shop@example.com");
-        click(a, R.id.activateButton);
+        a.findViewById(R.id.activateButton).performClick(); // the reply waits for the looper
         assertFalse(a.findViewById(R.id.activateButton).isEnabled());
         assertEquals(View.VISIBLE, a.findViewById(R.id.loadingProgressBar).getVisibility());
         awaitToast(", Unable to activate licence");
@@ -102,7 +102,7 @@ public class AccessLicenceTest {
         assertEquals("Invalid email address", error(a, R.id.email));
 
         type(a, R.id.email, "shop@example.com");
-        click(a, R.id.activateFreeTrail);
+        a.findViewById(R.id.activateFreeTrail).performClick(); // the reply waits for the looper
         assertFalse(a.findViewById(R.id.activateFreeTrail).isEnabled());
         awaitToast(", Unable to activate free trail");
         assertTrue(a.findViewById(R.id.activateFreeTrail).isEnabled());
