@@ -1,13 +1,13 @@
 package com.aldatro.iiot.pos_tabv_offline;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,9 +35,12 @@ public class StartTest {
                 .queryIntentActivities(main, 0).get(0);
         assertEquals(LicenceActivity.class.getName(), launcher.activityInfo.name);
 
+        // The host's part: a device has an ANDROID_ID, Robolectric's has none until one is given.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Activity activity = Robolectric.buildActivity(LicenceActivity.class).setup().get();
         TextView deviceCode = activity.findViewById(R.id.deviceCode);
-        assertTrue(deviceCode.getText().toString().matches("Device ID: \\S+"));
+        assertEquals("Device ID: 9774d56d682e549c", deviceCode.getText().toString());
 
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
