@@ -33,6 +33,13 @@ public class VendorServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         Path folder = Paths.get(args.length > 1 ? args[1] : "stubs/server/files").toAbsolutePath().normalize();
+        start(port, folder);
+        System.out.println("Serving " + folder + " on https://127.0.0.1:" + port);
+    }
+
+    /** Serves the folder on the port until the caller stops the returned server. */
+    public static HttpsServer start(int port, Path files) throws Exception {
+        Path folder = files.toAbsolutePath().normalize();
         Path keyStoreFile = folder.resolveSibling("vendor-server.p12");
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -48,7 +55,7 @@ public class VendorServer {
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/", exchange -> serve(exchange, folder));
         server.start();
-        System.out.println("Serving " + folder + " on https://127.0.0.1:" + port);
+        return server;
     }
 
     static void serve(HttpExchange exchange, Path folder) throws IOException {

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,9 +21,12 @@ import android.widget.TextView;
 
 import com.aldatro.iiot.constants.AppData;
 import com.aldatro.iiot.model.TransactionModel;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +36,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+
+import server.VendorServer;
 
 /** Dashboard, user profile, user rights and about screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessDashboardTest {
+    @Rule public TemporaryFolder temp = new TemporaryFolder();
 
     @Before
     public void reset() {
@@ -190,7 +201,7 @@ public class AccessDashboardTest {
     }
 
     @Test
-    public void updateCheckNeedsStorageAndNetworkAndReportsUnreachableServer() throws Exception {
+    public void updateCheckNeedsStorageAndNetworkThenReportsOrDownloadsAndInstalls() throws Exception {
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         click(a, R.id.updateCheckButton);
@@ -209,5 +220,28 @@ public class AccessDashboardTest {
         awaitToast("Unable to get update");
         assertTrue(a.findViewById(R.id.updateCheckButton).isEnabled());
         assertEquals(View.GONE, a.findViewById(R.id.loadingProgressBar).getVisibility());
+
+        // The stand-in on 443 serves a copy of the update JSON, first at this build's version 18, then at 19.
+        Path json = temp.newFolder("files", "minipos").toPath().resolve("pos_tabv_offline_android_update.json");
+        Files.copy(Paths.get("stubs/server/vendor-server.p12"), temp.getRoot().toPath().resolve("vendor-server.p12"));
+        Files.copy(Paths.get("stubs/server/files/minipos", json.getFileName().toString()), json);
+        HttpsServer server = VendorServer.start(443, json.getParent().getParent());
+        try {
+            click(a, R.id.updateCheckButton);
+            awaitToast("App is up to date");
+            Files.write(json, new String(Files.readAllBytes(json)).replace("18", "19").getBytes());
+            click(a, R.id.updateCheckButton);
+            awaitToast("Downloading");
+        } finally {
+            server.stop(0);
+        }
+        DownloadManager.Request request = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(a.downloadId);
+        assertEquals("https://updates.vendor.example/minipos/AllPOS.apk", shadowOf(request).getUri().toString());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, a.downloadId));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }

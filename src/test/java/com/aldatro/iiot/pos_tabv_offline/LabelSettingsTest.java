@@ -14,11 +14,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.aldatro.iiot.constants.AppData;
 import com.aldatro.iiot.helper.PRNFile;
-import com.aldatro.iiot.model.PRNModel;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,20 +31,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
-import java.util.Collections;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
+import server.VendorServer;
 
-/** Label formats (BarcodeSettingsActivity): a listed format, a custom PRN file, the storage permission. */
+/** Label formats (BarcodeSettingsActivity): a format from the server's list, a custom PRN file, the storage permission. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelSettingsTest {
     private static final String TEMPLATE = "N\nA10,10,0,3,1,1,N,\"@name@\"\nP1\n";
-    private HttpServer server;
+    private HttpsServer server;
 
     @Before
     public void setUp() {
@@ -66,36 +66,20 @@ public class LabelSettingsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private void serve(String path, byte[] body) {
-        server.createContext(path, exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-    }
-
     @Test
-    public void choosingAListedFormatStoresItsTemplateAndImage() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serve("/label.prn", TEMPLATE.getBytes());
-        serve("/label.png", png.toByteArray());
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-
+    public void choosingAServerFormatStoresItsTemplateAndImage() throws Exception {
+        Path files = Paths.get("stubs/server/files");
+        server = VendorServer.start(443, files);
         BarcodeSettingsActivity activity = Robolectric.buildActivity(BarcodeSettingsActivity.class).setup().get();
         assertEquals("No PRN was selected", activity.selectedPRN.getText().toString());
-        PRNModel format = new PRNModel();
-        format.setPrnName("Label 50x25");
-        format.setPrnImageUrl(base + "/label.png");
-        format.setPrnTextUrl(base + "/label.prn");
-        activity.prnListAdapter.setPrnList(Collections.singletonList(format));
-        waitFor(() -> format.getDrawable() != null);
+        waitFor(() -> activity.formatsList.getChildCount() == 1
+                && ((ImageView) activity.formatsList.getChildAt(0).findViewById(R.id.prnImage)).getDrawable() != null);
+        View row = activity.formatsList.getChildAt(0);
+        assertEquals("Label 50x25", ((TextView) row.findViewById(R.id.prnName)).getText().toString());
 
-        activity.formatsList.getChildAt(0).performClick();
+        row.performClick();
         waitFor(() -> activity.prnPreviewImage.getDrawable() != null);
-        assertEquals(TEMPLATE, PRNFile.getPRNData(activity));
+        assertEquals(new String(Files.readAllBytes(files.resolve("minipos/prn_files/label_50x25.prn"))), PRNFile.getPRNData(activity));
         assertNotNull(PRNFile.getPRNImage(activity));
         assertEquals("Label 50x25", activity.selectedPRN.getText().toString());
         assertEquals("", AppData.defaultLabelDesign);
