@@ -59,7 +59,7 @@ public class PriceUpdateListAdapter extends ArrayAdapter<ProductModel> {
         if (productModel != null) {
             viewHolder.productName.setText(productModel.getProductName());
             viewHolder.productCode.setText(productModel.getProductCode());
-            viewHolder.productPrice.setText(String.valueOf(getPrice(productModel)));
+            viewHolder.productPrice.setText(String.valueOf(productModel.getPrice(priceGroup)));
             viewHolder.productPrice.setError(null);
             viewHolder.updateButton.setOnClickListener(v -> updatePrice(productModel, viewHolder.productPrice));
         }
@@ -79,21 +79,6 @@ public class PriceUpdateListAdapter extends ArrayAdapter<ProductModel> {
             AlertUtils.showSuccessSnackBar(priceText, productModel.getProductName() + " price updated!");
         } else {
             AlertUtils.showErrorSnackBar(priceText, "Unable to update price!");
-        }
-    }
-
-    private float getPrice(ProductModel model) {
-        switch (priceGroup) {
-            case "DineIn (AC)":
-                return model.getAcPrice();
-            case "Takeaway":
-                return model.getTakeawayPrice();
-            case "Delivery":
-                return model.getDeliveryPrice();
-            case "Special":
-                return model.getSpecialPrice();
-            default:
-                return model.getNonAcPrice();
         }
     }
 

@@ -61,25 +61,7 @@ public class ProductGridAdapter extends ArrayAdapter<ProductModel> {
         }
 
         if (productModel != null) {
-            // Same price-group switch as ProductSearchListAdapter; an unknown group shows 0.
-            float price = 0;
-            switch (priceGroup) {
-                case "DineIn (Non-AC)":
-                    price = productModel.getNonAcPrice();
-                    break;
-                case "DineIn (AC)":
-                    price = productModel.getAcPrice();
-                    break;
-                case "Takeaway":
-                    price = productModel.getTakeawayPrice();
-                    break;
-                case "Delivery":
-                    price = productModel.getDeliveryPrice();
-                    break;
-                case "Special":
-                    price = productModel.getSpecialPrice();
-                    break;
-            }
+            float price = productModel.getPrice(priceGroup);
             float taxIncPrice = price + ((productModel.getIgst() / 100.0f) * price);
 
             viewHolder.productName.setText(productModel.getProductName());

@@ -46,9 +46,20 @@ public class USBHelper {
         return (UsbManager) context.getSystemService(Context.USB_SERVICE);
     }
 
-    private static String getDisplayName(UsbDevice device) {
+    static String getDisplayName(UsbDevice device) {
         String productName = device.getProductName();
         return productName == null || productName.isEmpty() ? device.getDeviceName() : productName;
+    }
+
+    // The interface's first bulk endpoint in the given direction (UsbConstants.USB_DIR_IN or _OUT).
+    static UsbEndpoint getBulkEndpoint(UsbInterface usbInterface, int direction) {
+        for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
+            UsbEndpoint endpoint = usbInterface.getEndpoint(i);
+            if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && endpoint.getDirection() == direction) {
+                return endpoint;
+            }
+        }
+        return null;
     }
 
     public ArrayList<String> getUsbDisplayNames() {
@@ -91,15 +102,9 @@ public class USBHelper {
             return;
         }
         for (int i = 0; i < usbDevice.getInterfaceCount() && outEndpoint == null; i++) {
-            UsbInterface anInterface = usbDevice.getInterface(i);
-            for (int j = 0; j < anInterface.getEndpointCount(); j++) {
-                UsbEndpoint endpoint = anInterface.getEndpoint(j);
-                if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-                    usbInterface = anInterface;
-                    outEndpoint = endpoint;
-                    break;
-                }
-            }
+            outEndpoint = getBulkEndpoint(usbDevice.getInterface(i), UsbConstants.USB_DIR_OUT);
+            if (outEndpoint != null)
+                usbInterface = usbDevice.getInterface(i);
         }
         if (outEndpoint == null || !connection.claimInterface(usbInterface, true)) {
             close();

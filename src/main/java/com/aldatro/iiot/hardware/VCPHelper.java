@@ -49,7 +49,7 @@ public class VCPHelper {
         ArrayList<String> displayNames = new ArrayList<>();
         for (UsbDevice device : usbManager.getDeviceList().values()) {
             if (getSerialInterface(device) != null) {
-                displayNames.add(getDisplayName(device));
+                displayNames.add(USBHelper.getDisplayName(device));
             }
         }
         return displayNames;
@@ -63,7 +63,7 @@ public class VCPHelper {
     public InputStream open(String displayName, Runnable whenPermitted) throws IOException {
         UsbDevice device = null;
         for (UsbDevice usbDevice : usbManager.getDeviceList().values()) {
-            if (getDisplayName(usbDevice).equals(displayName) && getSerialInterface(usbDevice) != null) {
+            if (USBHelper.getDisplayName(usbDevice).equals(displayName) && getSerialInterface(usbDevice) != null) {
                 device = usbDevice;
             }
         }
@@ -79,7 +79,7 @@ public class VCPHelper {
         }
         close();
         usbInterface = getSerialInterface(device);
-        UsbEndpoint endpoint = getBulkIn(usbInterface);
+        UsbEndpoint endpoint = USBHelper.getBulkEndpoint(usbInterface, UsbConstants.USB_DIR_IN);
         deviceConnection = usbManager.openDevice(device);
         if (deviceConnection == null) {
             throw new IOException("Cannot open " + displayName);
@@ -127,26 +127,11 @@ public class VCPHelper {
         }
     }
 
-    private String getDisplayName(UsbDevice device) {
-        String productName = device.getProductName();
-        return productName == null || productName.isEmpty() ? device.getDeviceName() : productName;
-    }
-
     // The first interface with a bulk IN endpoint carries the serial data.
     private UsbInterface getSerialInterface(UsbDevice device) {
         for (int i = 0; i < device.getInterfaceCount(); i++) {
-            if (getBulkIn(device.getInterface(i)) != null) {
+            if (USBHelper.getBulkEndpoint(device.getInterface(i), UsbConstants.USB_DIR_IN) != null) {
                 return device.getInterface(i);
-            }
-        }
-        return null;
-    }
-
-    private UsbEndpoint getBulkIn(UsbInterface usbInterface) {
-        for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
-            UsbEndpoint endpoint = usbInterface.getEndpoint(i);
-            if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
-                return endpoint;
             }
         }
         return null;

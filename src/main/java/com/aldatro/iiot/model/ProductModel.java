@@ -155,6 +155,25 @@ public class ProductModel implements Serializable {
         return deliveryPrice;
     }
 
+    /**
+     * The price of the given price group; a group that matches none gives 0.
+     */
+    public float getPrice(String priceGroup) {
+        switch (priceGroup) {
+            case "DineIn (Non-AC)":
+                return nonAcPrice;
+            case "DineIn (AC)":
+                return acPrice;
+            case "Takeaway":
+                return takeawayPrice;
+            case "Delivery":
+                return deliveryPrice;
+            case "Special":
+                return specialPrice;
+        }
+        return 0;
+    }
+
     public float getSpecialPrice() {
         return specialPrice;
     }
