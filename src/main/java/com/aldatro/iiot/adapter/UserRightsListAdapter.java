@@ -12,9 +12,12 @@ import android.widget.TextView;
 import com.aldatro.iiot.db.DBHelper;
 import com.aldatro.iiot.model.UserRightsModel;
 import com.aldatro.iiot.pos_tabv_offline.R;
+import com.aldatro.iiot.utils.AlertUtils;
 import com.aldatro.iiot.utils.MathUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * ArrayAdapter for employee rows, each with a rights spinner and a save button. It opens its own
@@ -26,6 +29,7 @@ public class UserRightsListAdapter extends ArrayAdapter<UserRightsModel> impleme
     private Context context;
     DBHelper dbHelper;
     boolean editTextChanged = false;
+    List<String> rightsGroups = Arrays.asList("Admin", "Manager", "Cashier L1", "Cashier L2");
 
     // View lookup cache
     private static class ViewHolder {
@@ -116,7 +120,10 @@ public class UserRightsListAdapter extends ArrayAdapter<UserRightsModel> impleme
             viewHolder.employeeName.setText(userRightsModel.getEmployeeName());
             viewHolder.department.setText(userRightsModel.getDepartment());
             viewHolder.designation.setText(userRightsModel.getDesignation());
-            viewHolder.rightsSpinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, new String[]{userRightsModel.getRightsGroup()}));
+            viewHolder.rightsSpinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, rightsGroups));
+            viewHolder.rightsSpinner.setSelection(Math.max(0, rightsGroups.indexOf(userRightsModel.getRightsGroup())));
+            viewHolder.saveButton.setTag(position);
+            viewHolder.saveButton.setOnClickListener(this);
         }
 
         // Return the completed view to render on screen
@@ -125,6 +132,13 @@ public class UserRightsListAdapter extends ArrayAdapter<UserRightsModel> impleme
 
     @Override
     public void onClick(View v) {
-
+        UserRightsModel userRightsModel = getItem((int) v.getTag());
+        String rightsGroup = (String) ((Spinner) ((View) v.getParent()).findViewById(R.id.rightsSpinner)).getSelectedItem();
+        if (dbHelper.updateRightsGroup(userRightsModel.getEmployeeMasterID(), rightsGroup) > 0) {
+            userRightsModel.setRightsGroup(rightsGroup);
+            AlertUtils.showSuccessSnackBar(v, userRightsModel.getEmployeeName() + " is now " + rightsGroup);
+        } else {
+            AlertUtils.showErrorSnackBar(v, "Unable to save rights");
+        }
     }
 }

@@ -1469,6 +1469,13 @@ public class DBHelper extends SQLiteOpenHelper {
         return employeeList;
     }
 
+    public int updateRightsGroup(String id, String rightsGroup) {
+        ContentValues cv = new ContentValues();
+        cv.put("Rights_Group", rightsGroup);
+        cv.put("Modified_Date", CalenderUtils.getCurrentDate());
+        return this.getWritableDB().update("Employee_Master", cv, "Employee_Master_Id=?", new String[]{id});
+    }
+
     public ArrayList<UserRightsModel> getUserList() {
         ArrayList<UserRightsModel> employeeList = new ArrayList<>();
         SQLiteDatabase sdb = this.getWritableDB();
@@ -1706,7 +1713,7 @@ public class DBHelper extends SQLiteOpenHelper {
         cv.put("Pincode", pincode);
         cv.put("Country", country);
         cv.put("Modified_Date", CalenderUtils.getCurrentDate());
-        return sdb.update("Customer_Master", cv, "Customer_Master_Id=?", new String[]{id});
+        return sdb.updateWithOnConflict("Customer_Master", cv, "Customer_Master_Id=?", new String[]{id}, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     /**
@@ -1905,7 +1912,7 @@ public class DBHelper extends SQLiteOpenHelper {
         cv.put("Pincode", pincode);
         cv.put("Country", country);
         cv.put("Modified_Date", CalenderUtils.getCurrentDate());
-        return sdb.update("Supplier_Master", cv, "Supplier_Master_Id=?", new String[]{id});
+        return sdb.updateWithOnConflict("Supplier_Master", cv, "Supplier_Master_Id=?", new String[]{id}, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     /**

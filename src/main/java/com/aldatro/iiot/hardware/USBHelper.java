@@ -1,14 +1,17 @@
 package com.aldatro.iiot.hardware;
 
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import com.aldatro.iiot.interfaces.ConnectionInterface;
 
@@ -18,7 +21,8 @@ import java.util.Arrays;
 /**
  * USB printers: lists the attached devices by display name (product name, else device name),
  * asks for permission with the broadcast action usbPermission, and writes to the device's bulk
- * OUT endpoint. The screens' receivers call onPermissionGranted when the answer is yes.
+ * OUT endpoint. The answer to the permission request is taken by a receiver registered while
+ * the request is open: yes connects, no reports the refusal through onError.
  */
 public class USBHelper {
     public static String usbPermission = "com.aldatro.iiot.USB_PERMISSION";
@@ -71,8 +75,8 @@ public class USBHelper {
     }
 
     /**
-     * Connects at once when permission is already held; otherwise asks for it and goes on in
-     * onPermissionGranted. The result comes through connectionInterface.
+     * Connects at once when permission is already held; otherwise asks for it and goes on when
+     * the answer comes. The result comes through connectionInterface.
      */
     public void connectToDisplayName(String displayName, ConnectionInterface connectionInterface) {
         this.connectionInterface = connectionInterface;
@@ -88,13 +92,37 @@ public class USBHelper {
         } else if (getUsbManager().hasPermission(usbDevice)) {
             onPermissionGranted();
         } else {
+            registerAnswerReceiver(context, usbPermission, this::onPermissionGranted,
+                    () -> this.connectionInterface.onError("Usb permission denied!"));
             Intent intent = new Intent(usbPermission).setPackage(context.getPackageName());
             PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
             getUsbManager().requestPermission(usbDevice, permissionIntent);
         }
     }
 
-    public void onPermissionGranted() {
+    /**
+     * Takes the next permission answer broadcast with the given action, runs whenGranted or
+     * whenRefused on the main thread, and unregisters itself.
+     */
+    static void registerAnswerReceiver(Context context, String action, Runnable whenGranted, Runnable whenRefused) {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context receiverContext, Intent intent) {
+                context.unregisterReceiver(this);
+                if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
+                    whenGranted.run();
+                else
+                    whenRefused.run();
+            }
+        };
+        IntentFilter filter = new IntentFilter(action);
+        if (Build.VERSION.SDK_INT >= 33)
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(receiver, filter);
+    }
+
+    private void onPermissionGranted() {
         close();
         connection = getUsbManager().openDevice(usbDevice);
         if (connection == null) {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * USB serial (virtual COM port) devices for the weighing scale. A device is listed when it has a
  * bulk IN endpoint; its text is read from that endpoint. Permission is asked with the broadcast
- * action vcpPermission, whose receiver calls onPermissionGranted.
+ * action vcpPermission, whose answer is taken by a receiver registered while the request is open.
  */
 public class VCPHelper {
 
@@ -34,7 +34,6 @@ public class VCPHelper {
     private UsbDeviceConnection deviceConnection;
     private UsbInterface usbInterface;
     private UsbRequest usbRequest;
-    private Runnable pendingConnection;
 
     public static VCPHelper getInstance(Activity activity) {
         if (vcpHelper == null) {
@@ -57,10 +56,10 @@ public class VCPHelper {
 
     /**
      * Opens the device and returns a stream of what its bulk IN endpoint receives. Without
-     * permission it asks for it and returns null; onPermissionGranted then runs
-     * whenPermitted.
+     * permission it asks for it and returns null; the answer then runs whenPermitted or
+     * whenRefused.
      */
-    public InputStream open(String displayName, Runnable whenPermitted) throws IOException {
+    public InputStream open(String displayName, Runnable whenPermitted, Runnable whenRefused) throws IOException {
         UsbDevice device = null;
         for (UsbDevice usbDevice : usbManager.getDeviceList().values()) {
             if (USBHelper.getDisplayName(usbDevice).equals(displayName) && getSerialInterface(usbDevice) != null) {
@@ -71,7 +70,7 @@ public class VCPHelper {
             throw new IOException("No USB serial device " + displayName);
         }
         if (!usbManager.hasPermission(device)) {
-            pendingConnection = whenPermitted;
+            USBHelper.registerAnswerReceiver(activity.getApplicationContext(), vcpPermission, whenPermitted, whenRefused);
             Intent intent = new Intent(vcpPermission).setPackage(activity.getPackageName());
             int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
             usbManager.requestPermission(device, PendingIntent.getBroadcast(activity, 0, intent, flags));
@@ -108,14 +107,6 @@ public class VCPHelper {
                 return buffer.position();
             }
         };
-    }
-
-    public void onPermissionGranted() {
-        if (pendingConnection != null) {
-            Runnable connection = pendingConnection;
-            pendingConnection = null;
-            connection.run();
-        }
     }
 
     public void close() {

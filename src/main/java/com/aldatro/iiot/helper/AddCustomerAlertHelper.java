@@ -25,7 +25,7 @@ import java.util.Objects;
  * Quick customer dialog of the billing screen. The mobile number finds a stored customer (Find,
  * or picking a suggested number); an unknown number is added with the typed details on Select.
  * Select makes the customer the bill's customer in AppData, sets POSActivity.isIGST when the
- * customer's state code differs from the organization's, and reports to the callback.
+ * customer's state differs from the organization's, and reports to the callback.
  */
 public class AddCustomerAlertHelper {
 
@@ -80,11 +80,12 @@ public class AddCustomerAlertHelper {
                 customerMobile.setError("Enter mobile number");
                 return;
             }
-            String code, name, customerStateCode;
+            String code, name, customerState, customerStateCode;
             ContactsModel customer = dbHelper.getCustomerByMobile(mobile);
             if (customer != null) {
                 code = customer.getCode();
                 name = customer.getName();
+                customerState = customer.getState();
                 customerStateCode = customer.getStateCode();
             } else {
                 name = customerName.getText().toString().trim();
@@ -92,9 +93,10 @@ public class AddCustomerAlertHelper {
                     customerName.setError("Enter customer name");
                     return;
                 }
+                customerState = state.getText().toString().trim();
                 customerStateCode = stateCode.getText().toString().trim();
                 code = dbHelper.insertCustomer(name, gstNumber.getText().toString().trim(), mobile,
-                        state.getText().toString().trim(), customerStateCode);
+                        customerState, customerStateCode);
                 if (code == null) {
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText("Customer not saved");
@@ -103,7 +105,7 @@ public class AddCustomerAlertHelper {
             }
             AppData.customerCode = code;
             AppData.customerName = name;
-            POSActivity.isIGST = isOtherState(customerStateCode);
+            POSActivity.isIGST = isOtherState(customerState, customerStateCode);
             dialog.dismiss();
             callback.onClick(0);
         });
@@ -113,13 +115,17 @@ public class AddCustomerAlertHelper {
     }
 
     /**
-     * A customer without a state code is taken as local (CGST + SGST).
+     * A customer without a state code is taken as local (CGST + SGST). An organization without a
+     * state code (as FirstLoad seeds it) is compared by its State instead.
      */
-    private boolean isOtherState(String customerStateCode) {
+    private boolean isOtherState(String customerState, String customerStateCode) {
         if (customerStateCode == null || customerStateCode.isEmpty()) {
             return false;
         }
         OrganizationModel organization = dbHelper.getOrganizationDetails();
+        if (organization != null && (organization.getStateCode() == null || organization.getStateCode().isEmpty())) {
+            return !organization.getState().equalsIgnoreCase(customerState);
+        }
         return organization == null || !customerStateCode.equals(organization.getStateCode());
     }
 }

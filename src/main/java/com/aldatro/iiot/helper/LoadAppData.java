@@ -10,7 +10,7 @@ import com.aldatro.iiot.model.OrganizationModel;
 /**
  * Fills AppData from the stored settings and the organization row. Settings no screen writes keep
  * the defaults billing needs: terminal "1", the first price group, every price group shown, tables
- * shown, no KOT, invoice, token or cash reception.
+ * shown.
  */
 public class LoadAppData {
 
@@ -60,10 +60,6 @@ public class LoadAppData {
         AppData.isDeliveryVisible = true;
         AppData.isSpecialVisible = true;
         AppData.showTables = true;
-        AppData.printKOT = false;
-        AppData.printInvoice = false;
-        AppData.printToken = false;
-        AppData.cashReception = false;
     }
 
     private void loadBillSettings() {
@@ -89,6 +85,10 @@ public class LoadAppData {
         AppData.isPrintGSTSummary = sharedPrefs.getBoolean("isPrintGSTSummary");
         AppData.isPrintBillType = sharedPrefs.getBoolean("isPrintBillType", true);
         AppData.isPrintTaxColumn = sharedPrefs.getBoolean("isPrintTaxColumn");
+        AppData.printInvoice = sharedPrefs.getBoolean("printInvoice");
+        AppData.printToken = sharedPrefs.getBoolean("printToken");
+        AppData.printKOT = sharedPrefs.getBoolean("printKOT");
+        AppData.cashReception = sharedPrefs.getBoolean("cashReception");
     }
 
     private void loadPrinterSettings() {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * The app's default preferences. A missing text reads as "" and a missing flag as false.
+ * The app's default preferences. A missing text reads as null and a missing flag as false.
  */
 public class MySharedPrefs {
 
@@ -16,7 +16,7 @@ public class MySharedPrefs {
     }
 
     public String getString(String key) {
-        return getString(key, "");
+        return getString(key, null);
     }
 
     public String getString(String key, String defaultValue) {

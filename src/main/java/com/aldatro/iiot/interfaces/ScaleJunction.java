@@ -104,7 +104,8 @@ public class ScaleJunction {
                 }
                 return;
             }
-            // null: VCP waits for the USB permission and runs this again once it is granted.
+            // null: VCP waits for the USB permission and runs this again once it is granted, or
+            // reports the refusal.
             if (inputStream == null) {
                 return;
             }
@@ -167,6 +168,10 @@ public class ScaleJunction {
                     inputStream = vcpHelper.open(device, () -> {
                         if (!isClosed()) {
                             new Thread(this).start();
+                        }
+                    }, () -> {
+                        if (!isClosed()) {
+                            scaleInterface.onError("Usb permission denied!");
                         }
                     });
                     if (inputStream != null) {

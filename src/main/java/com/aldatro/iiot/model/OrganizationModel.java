@@ -88,6 +88,10 @@ public class OrganizationModel {
         return timeZone;
     }
 
+    public String getState() {
+        return state;
+    }
+
     public String getStateCode() {
         return stateCode;
     }

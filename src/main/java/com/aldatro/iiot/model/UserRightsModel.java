@@ -20,6 +20,14 @@ public class UserRightsModel {
         this.activeStatus = activeStatus;
     }
 
+    public String getEmployeeMasterID() {
+        return employeeMasterID;
+    }
+
+    public void setRightsGroup(String rightsGroup) {
+        this.rightsGroup = rightsGroup;
+    }
+
     public String getEmployeeCode() {
         return employeeCode;
     }

@@ -362,15 +362,10 @@ public class BarcodePrintActivity extends AppCompatActivity {
             if (action != null && action.equalsIgnoreCase(UsbManager.ACTION_USB_DEVICE_ATTACHED))
                 setupViews();
             else if (action != null && action.equalsIgnoreCase(USBHelper.usbPermission)) {
-                // A denied permission goes through onError so the progress bar is hidden and the
-                // error is shown. A granted permission hands control back to usbHelper to finish
-                // connecting.
-                if (Objects.requireNonNull(intent.getExtras()).getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED))
-                    usbHelper.onPermissionGranted();
-                else {
+                // usbHelper takes the answer itself: it connects, or reports the refusal through
+                // onError. Here a refusal only sounds.
+                if (!Objects.requireNonNull(intent.getExtras()).getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED))
                     soundUtils.playAccessDenied();
-                    connectionInterface.onError("Usb permission denied!");
-                }
             }
         }
     };

@@ -31,7 +31,8 @@ public class BillSettingsActivity extends AppCompatActivity {
 			feedBeforePrint,feedAfterPrint,feedBeforePrintKOT,feedAfterPrintKOT;
 	CheckBox printHeader1,printHeader2,printFooter1,printFooter2;
 	LabeledSwitch printLogo,printOrganizationDetails,printCustomerDetails,printAmountWords,
-			printQRCode,printGSTSummary,printBillType,printTAXColumn;
+			printQRCode,printGSTSummary,printBillType,printTAXColumn,
+			printInvoice,printToken,printKOT,cashReception;
 	SoundUtils soundUtils;
 	MySharedPrefs sharedPrefs;
 	Button saveButton;
@@ -87,6 +88,10 @@ public class BillSettingsActivity extends AppCompatActivity {
 		printGSTSummary = findViewById(R.id.printGSTSummary);
 		printBillType = findViewById(R.id.printBillType);
 		printTAXColumn = findViewById(R.id.printTaxColumn);
+		printInvoice = findViewById(R.id.printInvoice);
+		printToken = findViewById(R.id.printToken);
+		printKOT = findViewById(R.id.printKOT);
+		cashReception = findViewById(R.id.cashReception);
 	}
 	
 	private void listeners () {
@@ -153,6 +158,10 @@ public class BillSettingsActivity extends AppCompatActivity {
 			// Bill type printing is the only flag given an explicit default of true.
 			printBillType.setOn(sharedPrefs.getBoolean("isPrintBillType",true));
 			printTAXColumn.setOn(sharedPrefs.getBoolean("isPrintTaxColumn"));
+			printInvoice.setOn(sharedPrefs.getBoolean("printInvoice"));
+			printToken.setOn(sharedPrefs.getBoolean("printToken"));
+			printKOT.setOn(sharedPrefs.getBoolean("printKOT"));
+			cashReception.setOn(sharedPrefs.getBoolean("cashReception"));
 		}catch (Exception e){
 			LogUtils.e(e);
 		}
@@ -185,6 +194,10 @@ public class BillSettingsActivity extends AppCompatActivity {
 		AppData.isPrintGSTSummary =printGSTSummary.isOn();
 		AppData.isPrintBillType = printBillType.isOn();
 		AppData.isPrintTaxColumn = printTAXColumn.isOn();
+		AppData.printInvoice = printInvoice.isOn();
+		AppData.printToken = printToken.isOn();
+		AppData.printKOT = printKOT.isOn();
+		AppData.cashReception = cashReception.isOn();
 
 		// Key names here must match those read in setupViews, for example "isPrintOrganization"
 		// for printOrganizationDetails and "beforeFeed" for feedBeforePrint.
@@ -210,6 +223,10 @@ public class BillSettingsActivity extends AppCompatActivity {
 		sharedPrefs.putBoolean("isPrintGSTSummary",AppData.isPrintGSTSummary);
 		sharedPrefs.putBoolean("isPrintBillType",AppData.isPrintBillType);
 		sharedPrefs.putBoolean("isPrintTaxColumn",AppData.isPrintTaxColumn);
+		sharedPrefs.putBoolean("printInvoice",AppData.printInvoice);
+		sharedPrefs.putBoolean("printToken",AppData.printToken);
+		sharedPrefs.putBoolean("printKOT",AppData.printKOT);
+		sharedPrefs.putBoolean("cashReception",AppData.cashReception);
 		AlertUtils.showSuccessSnackBar(saveButton,"Saved");
 	}
 	@Override

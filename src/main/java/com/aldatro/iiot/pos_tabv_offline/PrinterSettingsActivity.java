@@ -272,13 +272,9 @@ public class PrinterSettingsActivity extends AppCompatActivity {
                 }
             } else if (action != null && action.equalsIgnoreCase(USBHelper.usbPermission)) {
                 // A permission broadcast without extras throws here, which ends in
-                // handleException.
-                if (Objects.requireNonNull(intent.getExtras()).getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED)) {
-                    usbHelper.onPermissionGranted();
-                } else {
+                // handleException. USBHelper takes the answer itself; here a refusal only sounds.
+                if (!Objects.requireNonNull(intent.getExtras()).getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED)) {
                     soundUtils.playAccessDenied();
-                    // Denial is reported like a print error, so the status text shows it.
-                    printerInterface.onError("Usb permission denied!");
                 }
             }
         }
@@ -372,8 +368,7 @@ public class PrinterSettingsActivity extends AppCompatActivity {
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        // USBHelper.usbPermission must be in the filter for the permission result to reach the
-        // receiver.
+        // USBHelper.usbPermission must be in the filter for a refusal to sound.
         intentFilter.addAction(USBHelper.usbPermission);
         return intentFilter;
     }

@@ -374,13 +374,11 @@ public class WeighingScaleSettingsActivity extends AppCompatActivity {
                     loadVcpDevices();
                 }
             } else if (action != null && action.equalsIgnoreCase(VCPHelper.vcpPermission)) {
-                // This throws if the permission broadcast carries no extras.
+                // This throws if the permission broadcast carries no extras. VCPHelper takes the
+                // answer itself; here a refusal only sounds.
                 boolean permission = Objects.requireNonNull(intent.getExtras()).getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED);
-                if (permission) {
-                    vcpHelper.onPermissionGranted();
-                } else {
+                if (!permission) {
                     soundUtils.playAccessDenied();
-                    scaleInterface.onError("Usb permission denied!");
                 }
             }
         }

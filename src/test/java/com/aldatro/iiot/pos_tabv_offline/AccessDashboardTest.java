@@ -163,7 +163,7 @@ public class AccessDashboardTest {
     }
 
     @Test
-    public void userRightsListsUsersWithGroups() {
+    public void userRightsSavesTheChosenGroupForTheNextLogin() {
         employee("E01", "Ravi", "ravi", "pass12", "Cashier L1");
         employee("E02", "Mala", "mala", "pass34", "Manager");
         UserRightsActivity a = Robolectric.buildActivity(UserRightsActivity.class).setup().get();
@@ -172,7 +172,19 @@ public class AccessDashboardTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Mala", ((TextView) row.findViewById(R.id.employeeName)).getText().toString());
         assertEquals("E02", ((TextView) row.findViewById(R.id.employeeCode)).getText().toString());
-        assertEquals("Manager", ((Spinner) row.findViewById(R.id.rightsSpinner)).getSelectedItem());
+        Spinner rights = row.findViewById(R.id.rightsSpinner);
+        assertEquals("Manager", rights.getSelectedItem());
+        assertEquals(4, rights.getCount());
+
+        rights.setSelection(2);
+        row.findViewById(R.id.saveButton).performClick();
+        assertEquals("Mala is now Cashier L1", toast());
+        LoginActivity login = openLogin();
+        type(login, R.id.username, "mala");
+        type(login, R.id.password, "pass34");
+        click(login, R.id.loginButton);
+        BillViewActivity bill = Robolectric.buildActivity(BillViewActivity.class).setup().get();
+        assertFalse(bill.findViewById(R.id.printBillButton).isShown());
     }
 
     @Test

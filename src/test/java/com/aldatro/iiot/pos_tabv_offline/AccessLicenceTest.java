@@ -37,6 +37,7 @@ public class AccessLicenceTest {
     public void activationChecksInputAndReportsRefusal() throws Exception {
         LicenceActivity a = Robolectric.buildActivity(LicenceActivity.class).setup().get();
         assertEquals("Device ID: 5e1f2a3b4c5d6e7f", text(a, R.id.deviceCode));
+        assertNull(toast()); // nothing stored yet: no licence error
 
         click(a, R.id.activateButton);
         assertEquals("Enter licence number and email", toast());

@@ -3,6 +3,7 @@ package com.aldatro.iiot.pos_tabv_offline;
 import static com.aldatro.iiot.pos_tabv_offline.AccessSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,6 @@ public class AccessLoginTest {
         AppData.defaultBillType = null;
         AppData.showTables = false;
         AppData.isSpecialVisible = false;
-        AppData.printKOT = true;
         AppData.defaultLabelDesign = null;
     }
 
@@ -69,7 +69,7 @@ public class AccessLoginTest {
         type(a, R.id.confirmPassword, "secret2");
         click(a, R.id.confirmButton);
         assertEquals("Please make sure your passwords match", error(a, R.id.confirmPassword));
-        assertEquals("", prefs().getString("adminUsername"));
+        assertNull(prefs().getString("adminUsername"));
 
         type(a, R.id.confirmPassword, "secret1");
         click(a, R.id.confirmButton);
@@ -92,8 +92,9 @@ public class AccessLoginTest {
         prefs.putString("activationDate", "01-01-2025");
         prefs.putString("defaultPrinterConnection", "Wi-Fi");
         prefs.putBoolean("isPrintHeader1", true);
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        prefs.putBoolean("printKOT", true);
+        openLogin();
+        openLogin();
         assertEquals(1, DatabaseUtils.queryNumEntries(db().getReadableDatabase(), "Organization_Master"));
         assertEquals(25, DatabaseUtils.queryNumEntries(db().getReadableDatabase(), "Table_Master"));
 
@@ -106,11 +107,11 @@ public class AccessLoginTest {
         assertEquals("Wi-Fi", AppData.defaultPrinterConnection);
         assertEquals("3 Inch", AppData.defaultPrinterWidth);
         assertTrue(AppData.isPrintHeader1 && AppData.isPrintBillType);
+        assertTrue(AppData.printKOT && !(AppData.printInvoice || AppData.printToken || AppData.cashReception));
         // Settings no screen writes: what billing needs to run.
         assertEquals("1", AppData.terminalID);
         assertEquals("DineIn (Non-AC)", AppData.defaultBillType);
         assertTrue(AppData.isSpecialVisible && AppData.showTables);
-        assertFalse(AppData.printKOT || AppData.printInvoice || AppData.printToken || AppData.cashReception);
     }
 
     @Test
@@ -119,7 +120,7 @@ public class AccessLoginTest {
         prefs().putString("adminPassword", "secret1");
         employee("E01", "Ravi", "ravi", "pass12", "Cashier L1");
         db().updateEmployeeStatus(String.valueOf(employee("E02", "Mala", "mala", "pass34", "Manager")), "Inactive");
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity a = openLogin();
 
         login(a, "owner", "wrong");
         assertEquals("Incorrect password!", error(a, R.id.password));
@@ -156,7 +157,7 @@ public class AccessLoginTest {
     @Test
     public void dateAlertOpensDateSettings() {
         // The JVM clock can't be set before 2000 here, so the alert the check shows is opened directly.
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity a = openLogin();
         assertTrue(a.isValidDate());
         a.showDateIncorrectAlert();
         Dialog dialog = ShadowDialog.getLatestDialog();

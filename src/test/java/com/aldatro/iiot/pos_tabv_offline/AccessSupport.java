@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.aldatro.iiot.db.DBHelper;
 import com.aldatro.iiot.helper.MySharedPrefs;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +24,12 @@ final class AccessSupport {
 
     static MySharedPrefs prefs() {
         return new MySharedPrefs(RuntimeEnvironment.getApplication());
+    }
+
+    /** The login screen as registration leaves it, with a business type stored. */
+    static LoginActivity openLogin() {
+        prefs().putString("businessType", "Bakery");
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
     static DBHelper db() {

@@ -127,4 +127,15 @@ public class CatalogContactsTest {
         assertTrue(activity.isFinishing());
         assertEquals("Supra Traders|Madurai|9000000009", sql("SELECT Supplier_Name||'|'||City_District||'|'||Mobile FROM Supplier_Master"));
     }
+
+    @Test
+    public void editToAMobileAnotherCustomerHasIsRefused() {
+        Intent intent = new Intent().putExtra("contactType", 2).putExtra("contactModel", db.getCustomerList().get(1));
+        Activity activity = Robolectric.buildActivity(NewContactActivity.class, intent).setup().get();
+        type(activity, R.id.mobile, "9000000001");
+        activity.findViewById(R.id.saveContactButton).performClick();
+        assertFalse(activity.isFinishing());
+        assertEquals("Unable to save. Mobile number may already exist!", ShadowToast.getTextOfLatestToast());
+        assertEquals("9000000002", sql("SELECT Mobile FROM Customer_Master WHERE Customer_Name='Bala'"));
+    }
 }

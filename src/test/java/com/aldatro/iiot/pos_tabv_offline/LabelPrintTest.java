@@ -64,7 +64,7 @@ public class LabelPrintTest {
                 0, 0, 0, 0, 0, 0, 0, 0, null);
     }
 
-    private static UsbDevice attachPrinter(boolean hasPermission) {
+    static UsbDevice attachPrinter(boolean hasPermission) {
         UsbInterface usbInterface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
         usbInterface.setEndpoints(new UsbEndpoint[]{
                 new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),

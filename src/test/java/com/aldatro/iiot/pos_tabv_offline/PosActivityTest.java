@@ -64,15 +64,13 @@ public class PosActivityTest {
         AppData.floorName = "";
         AppData.tableName = "";
         AppData.defaultBillType = "DineIn (Non-AC)";
-        AppData.billPrefix = "1";
         AppData.isNonAcVisible = AppData.isAcVisible = AppData.isTakeawayVisible = true;
         AppData.isDeliveryVisible = AppData.isSpecialVisible = true;
-        AppData.cashReception = AppData.printKOT = AppData.printInvoice = AppData.printToken = false;
         AppData.showTables = true;
+        billSettings();
 
         db = new DBHelper(RuntimeEnvironment.getApplication());
         db.insertOrganization();
-        db.getWritableDatabase().execSQL("UPDATE Organization_Master SET State_Code='33'");
         db.insertCategory("Drinks", "Active");
         db.insertCategory("Snacks", "Active");
         // code, name, barcode, category, weighable, prices NonAC/AC/Takeaway/Delivery/Special, AC discount 10%
@@ -88,6 +86,14 @@ public class PosActivityTest {
         controller = Robolectric.buildActivity(POSActivity.class).setup();
         pos = controller.get();
         idle();
+    }
+
+    /** Bill Settings saved with bill prefix 1 and the given switches turned on. */
+    private static void billSettings(int... switches) {
+        BillSettingsActivity settings = Robolectric.buildActivity(BillSettingsActivity.class).setup().get();
+        ((EditText) settings.findViewById(R.id.billPrefix)).setText("1");
+        for (int id : switches) settings.findViewById(id).performClick();
+        settings.findViewById(R.id.saveButton).performClick();
     }
 
     private void product(String code, String name, String barcode, String category, String weighable, float nonAc, float ac) {
@@ -297,7 +303,7 @@ public class PosActivityTest {
         assertEquals("Ravi", pos.customerName.getText().toString());
         assertEquals("Ravi", AppData.customerName);
         assertEquals("CC-0001", AppData.customerCode);
-        assertTrue(POSActivity.isIGST); // state code 29 vs organization 33
+        assertTrue(POSActivity.isIGST); // Karnataka vs the organization's Tamil Nadu
         tapProduct("Tea");
         assertTrue(line("Tea").isIGST());
     }
@@ -311,12 +317,15 @@ public class PosActivityTest {
         assertNotNull(((EditText) dialog.findViewById(R.id.customerName)).getError());
         assertNull(db.getCustomerByMobile("9000000001"));
         type(dialog, R.id.customerName, "Meena");
+        type(dialog, R.id.state, "Tamil Nadu");
         type(dialog, R.id.stateCode, "33");
         click(dialog, R.id.selectButton);
         assertEquals("Meena", db.getCustomerByMobile("9000000001").getName());
         assertEquals("CC-0002", AppData.customerCode);
         assertEquals("Meena", pos.customerName.getText().toString());
-        assertFalse(POSActivity.isIGST);
+        assertFalse(POSActivity.isIGST); // the organization's own state: CGST + SGST
+        tapProduct("Tea");
+        assertFalse(line("Tea").isIGST());
     }
 
     @Test
@@ -381,7 +390,7 @@ public class PosActivityTest {
 
     @Test
     public void cashReceptionThenSaveWithoutPrinting() {
-        AppData.cashReception = true;
+        billSettings(R.id.cashReception);
         AppData.customerCode = "CC-0001";
         AppData.floorName = "Ground";
         AppData.tableName = "G1";

@@ -4,12 +4,17 @@ import static com.aldatro.iiot.pos_tabv_offline.PrintSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
 import android.view.View;
 
 import com.aldatro.iiot.constants.AppData;
 import com.aldatro.iiot.db.DBHelper;
+import com.aldatro.iiot.hardware.USBHelper;
 import com.aldatro.iiot.invoice.Invoice;
 import com.aldatro.iiot.model.TransactionModel;
 
@@ -20,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Reprint of a saved bill from its detail screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,12 +34,11 @@ public class PrintBillViewTest {
     @Before
     public void setUp() {
         SummarySeed.seed();
+        PrintSupport.logIn("printToken");
         AppData.employeeRightsGroup = "Admin";
         AppData.defaultPrinterConnection = "Wi-Fi";
         AppData.wifiPrinter = "127.0.0.1";
         AppData.defaultPrinterWidth = "2 Inch";
-        AppData.printInvoice = false;
-        AppData.printToken = true;
     }
 
     private BillViewActivity open(String billNumber) {
@@ -59,6 +64,24 @@ public class PrintBillViewTest {
         AppData.wifiPrinterPort = PrintSupport.closedPort();
         activity.printBillButton.performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error connecting printer (Wi-Fi : Wi-Fi printer"));
+    }
+
+    @Test
+    public void usbReprintGoesOnOncePermissionIsGranted() throws Exception {
+        UsbDevice printer = LabelPrintTest.attachPrinter(false);
+        AppData.defaultPrinterConnection = "USB";
+        AppData.usbPrinter = "Label Printer";
+        BillViewActivity activity = open("B1");
+        activity.printBillButton.performClick();
+        USBHelper usbHelper = USBHelper.getInstance(activity);
+        // The system's answer to the permission request.
+        activity.getSystemService(UsbManager.class).grantPermission(printer);
+        activity.sendBroadcast(new Intent(USBHelper.usbPermission).setPackage(activity.getPackageName())
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        waitFor(usbHelper::isConnected);
+        byte[] expected = new Invoice(activity, "2 Inch").getBytes(activity.transactionModel, true);
+        UsbDeviceConnection connection = ReflectionHelpers.getField(usbHelper, "connection");
+        assertArrayEquals(expected, PrintSupport.read(shadowOf(connection).getOutgoingDataStream(), expected.length));
     }
 
     @Test

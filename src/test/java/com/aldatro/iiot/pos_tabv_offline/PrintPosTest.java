@@ -3,15 +3,19 @@ package com.aldatro.iiot.pos_tabv_offline;
 import static com.aldatro.iiot.pos_tabv_offline.PrintSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
+import android.widget.EditText;
 
 import com.aldatro.iiot.constants.AppData;
 import com.aldatro.iiot.db.DBHelper;
+import com.aldatro.iiot.helper.MySharedPrefs;
 import com.aldatro.iiot.invoice.Invoice;
 import com.aldatro.iiot.invoice.ThreeInchKOT;
 
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -41,26 +46,27 @@ public class PrintPosTest {
         POSActivity.selectedCategory = "All Categories";
         POSActivity.isIGST = false;
         AppData.customerCode = AppData.customerName = AppData.floorName = AppData.tableName = "";
-        AppData.defaultBillType = "DineIn (Non-AC)";
-        AppData.billPrefix = "1";
-        AppData.isNonAcVisible = true;
-        AppData.cashReception = AppData.printKOT = AppData.printInvoice = AppData.printToken = false;
-        AppData.defaultPrinterConnection = "Wi-Fi";
-        AppData.wifiPrinter = "127.0.0.1";
-        AppData.defaultPrinterWidth = "3 Inch";
-        AppData.isPrintHeader1 = AppData.isPrintFooter1 = AppData.isPrintTaxColumn = true;
-        AppData.isPrintGSTSummary = AppData.isPrintAmountWords = AppData.isPrintQRCode = true;
-        AppData.isPrintOrganization = AppData.isPrintBillType = true;
-        AppData.organizationName = "Cafe One";
-        AppData.headerText1 = "Welcome";
-        AppData.footerText1 = "Thank you";
+        // Stored as the settings screens store them; open() logs in, which loads them.
+        MySharedPrefs prefs = new MySharedPrefs(RuntimeEnvironment.getApplication());
+        prefs.putString("billPrefix", "1");
+        prefs.putString("defaultPrinterConnection", "Wi-Fi");
+        prefs.putString("wifiPrinter", "127.0.0.1");
+        prefs.putString("headerText1", "Welcome");
+        prefs.putString("footerText1", "Thank you");
+        for (String key : new String[]{"isPrintHeader1", "isPrintFooter1", "isPrintTaxColumn", "isPrintGSTSummary",
+                "isPrintAmountWords", "isPrintQRCode", "isPrintOrganization"})
+            prefs.putBoolean(key, true);
 
         db = new DBHelper(RuntimeEnvironment.getApplication());
-        db.insertOrganization();
         db.insertCategory("Menu", "Active");
         product("P1", "Tea", "1", "Kitchen", 10);
         product("P2", "Beer", "1", "Bar", 150);
         product("P3", "Water", "0", "", 20);
+    }
+
+    /** Logs in with the named Bill Settings switches on, then opens billing. */
+    private void open(String... switches) {
+        PrintSupport.logIn(switches);
         pos = Robolectric.buildActivity(POSActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -87,7 +93,7 @@ public class PrintPosTest {
 
     @Test
     public void invoiceAndTokenGoToWifiPrinterThenBillIsSaved() throws Exception {
-        AppData.printInvoice = AppData.printToken = true;
+        open("printInvoice", "printToken");
         try (PrintSupport printer = new PrintSupport()) {
             AppData.wifiPrinterPort = printer.port();
             tap("Tea", "Tea", "Water");
@@ -100,7 +106,7 @@ public class PrintPosTest {
             expected.writeBytes(invoice.getTokenBytes(pos.transactionModel));
             assertArrayEquals(expected.toByteArray(), received);
             String text = new String(received);
-            for (String part : new String[]{"Cafe One\n", "Welcome", "DineIn (Non-AC)\n", "Bill No: 1-0001", "Tea                   2    10.50     5     21.00",
+            for (String part : new String[]{"Demo Organization\n", "Welcome", "DineIn (Non-AC)\n", "Bill No: 1-0001", "Tea                   2    10.50     5     21.00",
                     "TOTAL", "Rupees Forty Two Only", "5              40.00          1.00          1.00", "Thank you", "TOKEN", "2 x Tea"})
                 assertTrue(part + "\n" + text, text.contains(part));
 
@@ -112,8 +118,33 @@ public class PrintPosTest {
     }
 
     @Test
+    public void billSettingsSwitchesTurnOnTenderThenInvoice() throws Exception {
+        BillSettingsActivity settings = Robolectric.buildActivity(BillSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.printInvoice).performClick();
+        settings.findViewById(R.id.cashReception).performClick();
+        settings.findViewById(R.id.saveButton).performClick();
+        try (PrintSupport printer = new PrintSupport()) {
+            PrinterSettingsActivity printerSettings = Robolectric.buildActivity(PrinterSettingsActivity.class).setup().get();
+            Thread.setDefaultUncaughtExceptionHandler(null); // the screen's handler would end the run
+            printerSettings.deviceName.setText("127.0.0.1");
+            printerSettings.portNumber.setText(printer.port());
+            printerSettings.saveButton.performClick();
+            open();
+            tap("Tea", "Water");
+            pos.printButton.performClick();
+            Dialog tender = ShadowDialog.getLatestDialog();
+            assertFalse(printer.job.isDone());
+            assertEquals(0, invoices());
+            ((EditText) tender.findViewById(R.id.amountCash)).setText("100");
+            tender.findViewById(R.id.confirmButton).performClick();
+            assertArrayEquals(new Invoice(pos, "3 Inch").getBytes(pos.transactionModel, false), printer.received());
+            waitFor(() -> invoices() == 1);
+        }
+    }
+
+    @Test
     public void invoiceFailureNamesConnectionAndKeepsBill() throws Exception {
-        AppData.printInvoice = true;
+        open("printInvoice");
         AppData.wifiPrinterPort = PrintSupport.closedPort();
         tap("Tea");
         pos.printButton.performClick();
@@ -126,7 +157,7 @@ public class PrintPosTest {
 
     @Test
     public void kotGoesPerKitchenDepartmentThenInvoiceFollows() throws Exception {
-        AppData.printKOT = true;
+        open("printKOT");
         try (PrintSupport kitchen = new PrintSupport(); PrintSupport bar = new PrintSupport()) {
             db.insertKOT("Kitchen", "127.0.0.1", kitchen.port(), "Active");
             db.insertKOT("Bar", "127.0.0.1", bar.port(), "Active");
@@ -142,7 +173,7 @@ public class PrintPosTest {
 
     @Test
     public void kotFailureOffersRetryAndContinue() throws Exception {
-        AppData.printKOT = true;
+        open("printKOT");
         db.insertKOT("Kitchen", "127.0.0.1", PrintSupport.closedPort(), "Active");
         tap("Tea");
         pos.printButton.performClick();

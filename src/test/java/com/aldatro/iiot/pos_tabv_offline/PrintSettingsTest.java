@@ -4,6 +4,7 @@ import static com.aldatro.iiot.pos_tabv_offline.PrintSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +86,7 @@ public class PrintSettingsTest {
             assertArrayEquals(TestPrints.getBytes("4 Inch", "Wi-Fi"), printer.received());
             waitFor(() -> status().equals("Connected"));
             // Nothing was saved by the test print.
-            assertEquals("", new MySharedPrefs(app).getString("wifiPrinterPort"));
+            assertNull(new MySharedPrefs(app).getString("wifiPrinterPort"));
 
             activity.saveButton.performClick();
             assertEquals("Wi-Fi|127.0.0.1|" + printer.port(), AppData.defaultPrinterConnection + "|" + AppData.wifiPrinter + "|" + AppData.wifiPrinterPort);

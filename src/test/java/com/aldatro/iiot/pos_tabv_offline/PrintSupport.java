@@ -55,6 +55,13 @@ class PrintSupport implements AutoCloseable {
         return data;
     }
 
+    /** Turns the named Bill Settings switches on as its Save stores them; opening the login screen loads them. */
+    static void logIn(String... switches) {
+        for (String name : switches)
+            AccessSupport.prefs().putBoolean(name, true);
+        AccessSupport.openLogin();
+    }
+
     static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();

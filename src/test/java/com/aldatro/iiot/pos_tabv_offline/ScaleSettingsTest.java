@@ -210,9 +210,13 @@ public class ScaleSettingsTest {
         read("USB Scale", "");
 
         Intent answer = new Intent(VCPHelper.vcpPermission).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
+        // The worker thread's request registers VCPHelper's answer receiver beside the screen's.
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(answer).size() == 2);
         activity.sendBroadcast(answer);
         waitForText(activity.connectionStatus, "Usb permission denied!");
 
+        read("USB Scale", "");
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(answer).size() == 2);
         shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
         activity.sendBroadcast(answer.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         waitForText(activity.connectionStatus, "Connected");

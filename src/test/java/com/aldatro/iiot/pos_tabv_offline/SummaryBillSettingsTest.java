@@ -24,7 +24,8 @@ public class SummaryBillSettingsTest {
     static final String[] VALUES = {"INV", "Shop A", "Road 1", "Thanks", "Visit again", "3", "4", "1", "2"};
     static final int[] CHECKS = {R.id.printHeader1, R.id.printHeader2, R.id.printFooter1, R.id.printFooter2};
     static final int[] SWITCHES = {R.id.printLogo, R.id.printOrganizationDetails, R.id.printCustomerDetails,
-            R.id.printAmountWords, R.id.printQRCode, R.id.printGSTSummary, R.id.printBillType, R.id.printTaxColumn};
+            R.id.printAmountWords, R.id.printQRCode, R.id.printGSTSummary, R.id.printBillType, R.id.printTaxColumn,
+            R.id.printInvoice, R.id.printToken, R.id.printKOT, R.id.cashReception};
 
     /** Text fields, then check boxes and switches as 0/1, then the checked width. */
     private static String shown(BillSettingsActivity a) {
@@ -40,18 +41,19 @@ public class SummaryBillSettingsTest {
     @Test
     public void saveStoresEveryFieldShowsItOnReopenAndSetsAppData() {
         BillSettingsActivity activity = Robolectric.buildActivity(BillSettingsActivity.class).setup().get();
-        assertEquals(",,,,,,,,,000000000010,3 Inch", shown(activity));
+        assertEquals(",,,,,,,,,0000000000100000,3 Inch", shown(activity));
 
         for (int i = 0; i < TEXTS.length; i++) ((EditText) activity.findViewById(TEXTS[i])).setText(" " + VALUES[i] + " ");
         activity.findViewById(R.id.printHeader1).performClick();
         activity.findViewById(R.id.printFooter2).performClick();
-        for (int id : new int[]{R.id.printLogo, R.id.printCustomerDetails, R.id.printQRCode, R.id.printBillType, R.id.printTaxColumn})
+        for (int id : new int[]{R.id.printLogo, R.id.printCustomerDetails, R.id.printQRCode, R.id.printBillType, R.id.printTaxColumn,
+                R.id.printToken, R.id.printKOT})
             activity.findViewById(id).performClick();
         activity.findViewById(R.id.width2Inch).performClick();
         activity.findViewById(R.id.saveButton).performClick();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 
-        String expected = "INV,Shop A,Road 1,Thanks,Visit again,3,4,1,2,100110101001,2 Inch";
+        String expected = "INV,Shop A,Road 1,Thanks,Visit again,3,4,1,2,1001101010010110,2 Inch";
         assertEquals(expected, shown(Robolectric.buildActivity(BillSettingsActivity.class).setup().get()));
         assertEquals("2 Inch|INV|Shop A|Road 1|Thanks|Visit again|3|4|1|2", String.join("|", AppData.defaultPrinterWidth,
                 AppData.billPrefix, AppData.headerText1, AppData.headerText2, AppData.footerText1, AppData.footerText2,
@@ -59,5 +61,6 @@ public class SummaryBillSettingsTest {
         assertTrue(AppData.isPrintHeader1 && !AppData.isPrintHeader2 && !AppData.isPrintFooter1 && AppData.isPrintFooter2);
         assertTrue(AppData.isPrintLogo && AppData.isPrintCustomerDetails && AppData.isPrintQRCode && AppData.isPrintTaxColumn);
         assertFalse(AppData.isPrintOrganization || AppData.isPrintAmountWords || AppData.isPrintGSTSummary || AppData.isPrintBillType);
+        assertTrue(AppData.printToken && AppData.printKOT && !AppData.printInvoice && !AppData.cashReception);
     }
 }

@@ -114,7 +114,9 @@ public class SummaryDBSettingsTest {
             boolean clears = group.equals("root") || group.equals("Admin");
             assertEquals(group, clears ? View.VISIBLE : View.GONE, activity.findViewById(R.id.clearTransactions).getVisibility());
             assertEquals(group, clears ? View.VISIBLE : View.GONE, activity.findViewById(R.id.clearUnderline).getVisibility());
-            assertEquals(group, !group.equals("Manager"), activity.findViewById(R.id.restore).isEnabled());
+            TextView restore = activity.findViewById(R.id.restore), backup = activity.findViewById(R.id.backup);
+            assertEquals(group, !group.equals("Manager"), restore.isEnabled());
+            assertEquals(group, !group.equals("Manager"), restore.getCurrentTextColor() == backup.getCurrentTextColor());
         }
     }
 
