@@ -94,6 +94,7 @@ public class ProductSearchListAdapter extends RecyclerView.Adapter<ProductSearch
                 holder.productName.setVisibility(View.GONE);
                 holder.productNameMiddle.setVisibility(View.VISIBLE);
                 holder.productNameMiddle.setText(productName);
+                holder.productImage.setImageDrawable(null);
             }
 
             // The first result is highlighted in light blue. Every other row is set back to white

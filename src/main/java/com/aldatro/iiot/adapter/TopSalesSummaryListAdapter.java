@@ -40,9 +40,8 @@ public class TopSalesSummaryListAdapter extends ArrayAdapter<HotSaleModel> imple
     }
 
     /**
-     * Each position gets its own view type, so a row is only ever handed a view recycled from that
-     * same position. With no items, the base count of one is kept, because a ListView needs at
-     * least one view type.
+     * One view type per item is declared, though getItemViewType asks for no recycling. With no
+     * items, the base count of one is kept, because a ListView needs at least one view type.
      */
     @Override
     public int getViewTypeCount() {
@@ -60,9 +59,10 @@ public class TopSalesSummaryListAdapter extends ArrayAdapter<HotSaleModel> imple
 
     @Override
     public int getItemViewType(int position) {
-        // This value must stay below getViewTypeCount. That holds because getViewTypeCount returns
-        // the item count.
-        return position;
+        // Ignored types are never recycled, so a row is never handed another position's view.
+        // The list reads getViewTypeCount only when the adapter is set, so a type per position
+        // would run past it once items are added.
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class TransactionListAdapter extends ArrayAdapter<TransactionModel> imple
     }
 
     /**
-     * Each position gets its own view type so rows are never reused across positions. An empty
+     * One view type per item is declared, though getItemViewType asks for no recycling. An empty
      * list keeps the base count of one, because a ListView needs at least one type.
      */
     @Override
@@ -71,9 +71,10 @@ public class TransactionListAdapter extends ArrayAdapter<TransactionModel> imple
 
     @Override
     public int getItemViewType(int position) {
-        // This value must stay below getViewTypeCount. That holds because getViewTypeCount returns
-        // the item count.
-        return position;
+        // Ignored types are never recycled, so a row is never handed another position's view.
+        // The list reads getViewTypeCount only when the adapter is set, so a type per position
+        // would run past it once items are added.
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.aldatro.iiot.model.TransactionModel;
 import com.aldatro.iiot.model.UserRightsModel;
 import com.aldatro.iiot.utils.CalenderUtils;
 import com.aldatro.iiot.utils.MathUtils;
+import com.aldatro.iiot.utils.StringUtils;
 import com.github.mikephil.charting.data.BarEntry;
 
 import java.util.ArrayList;
@@ -1302,7 +1303,7 @@ public class DBHelper extends SQLiteOpenHelper {
         cv.put("Rights_Group", rightsGroup);
         cv.put("Date_Of_Join", doj);
         cv.put("User_Name", username);
-        cv.put("Password", password);
+        cv.put("Password", StringUtils.hashPassword(password));
         cv.put("Emergency_Contact_Person", emergencyContactPerson);
         cv.put("Emergency_Mobile", emergencyContactNumber);
         cv.put("Remarks", remarks);
@@ -1325,7 +1326,7 @@ public class DBHelper extends SQLiteOpenHelper {
         cv.put("Rights_Group", rightsGroup);
         cv.put("Date_Of_Join", doj);
         cv.put("User_Name", username);
-        cv.put("Password", password);
+        cv.put("Password", StringUtils.hashPassword(password));
         cv.put("Emergency_Contact_Person", emergencyContactPerson);
         cv.put("Emergency_Mobile", emergencyContactNumber);
         cv.put("Remarks", remarks);
@@ -1361,7 +1362,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public int changeEmployeePassword(String id, String password) {
         SQLiteDatabase sdb = this.getWritableDB();
         ContentValues cv = new ContentValues();
-        cv.put("Password", password);
+        cv.put("Password", StringUtils.hashPassword(password));
         return sdb.update("Employee_Master", cv, "Employee_Master_Id=?", new String[]{id});
     }
 
@@ -2781,7 +2782,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // Bill_Status appears in neither, because comparisons with NULL are never true.
         String query = "SELECT Bill_Number, strftime('%d-%m-%Y %H:%M:%S',Bill_Date) as Bill_Date, PRINTF(\"%.2f\",Grand_Total) as Amount, Bill_Type" +
                 " FROM Invoice WHERE strftime('%Y-%m-%d', Bill_Date) BETWEEN ? AND ?" +
-                " AND Bill_Status='Completed' ORDER BY Bill_Date ASC";
+                " AND Bill_Status='Completed' ORDER BY Invoice.Bill_Date ASC";
 
         SQLiteDatabase sdb = this.getWritableDB();
         Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate});
@@ -2807,7 +2808,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 " ,PRINTF(\"%.2f\",(SUM(Total_Amount))) as Amount" +
                 " FROM Invoice LEFT JOIN Invoice_Products ON Invoice.Invoice_Table_Id=Invoice_Products.Invoice_Table_Id" +
                 " WHERE strftime('%Y-%m-%d', Invoice.Bill_Date) BETWEEN ? AND ?" +
-                " AND Product_Code=? GROUP BY Date ORDER BY Date ASC";
+                " AND Product_Code=? GROUP BY Date ORDER BY Invoice.Bill_Date ASC";
 
         SQLiteDatabase sdb = this.getWritableDB();
         Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate, String.valueOf(productCode)});
@@ -2819,7 +2820,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 " ,PRINTF(\"%.2f\",(SUM(Total_Amount))) as Amount" +
                 " FROM Invoice LEFT JOIN Invoice_Products ON Invoice.Invoice_Table_Id=Invoice_Products.Invoice_Table_Id" +
                 " WHERE strftime('%Y-%m-%d',Invoice.Bill_Date) BETWEEN ? AND ?" +
-                " GROUP BY Product_Category ORDER BY Amount DESC";
+                " GROUP BY Product_Category ORDER BY SUM(Total_Amount) DESC";
 
         SQLiteDatabase sdb = this.getWritableDB();
         Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate});
@@ -2835,7 +2836,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 " ,PRINTF(\"%.2f\",(SUM(Total_Amount))) as Amount" +
                 " FROM Invoice LEFT JOIN Invoice_Products ON Invoice.Invoice_Table_Id=Invoice_Products.Invoice_Table_Id" +
                 " WHERE strftime('%Y-%m-%d',Invoice.Bill_Date) BETWEEN ? AND ?" +
-                " AND " + (noCategory ? "Product_Category IS NULL" : "Product_Category=?") + " GROUP BY Date ORDER BY Date ASC";
+                " AND " + (noCategory ? "Product_Category IS NULL" : "Product_Category=?") + " GROUP BY Date ORDER BY Invoice.Bill_Date ASC";
 
         SQLiteDatabase sdb = this.getWritableDB();
         Cursor cursor = sdb.rawQuery(query, noCategory ? new String[]{fromDate, tillDate} : new String[]{fromDate, tillDate, category});
@@ -2862,7 +2863,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 " ,SUM(Grand_Total) as Amount" +
                 " FROM Invoice LEFT JOIN Employee_Master ON Invoice.Employee_Code=Employee_Master.Employee_Code" +
                 " WHERE strftime('%Y-%m-%d',Invoice.Bill_Date) BETWEEN ? AND ? AND Invoice.Employee_Code=?" +
-                " GROUP BY Date ORDER BY Date ASC";
+                " GROUP BY Date ORDER BY Invoice.Bill_Date ASC";
         SQLiteDatabase sdb = this.getWritableDB();
         Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate, String.valueOf(employeeCode)});
         return cursor;
@@ -2878,7 +2879,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 ", SUM((Taxable_Price * Quantity) * IGST_Percentage / 100)as IGST_Amount, Tax_Type" +
                 " FROM Invoice LEFT JOIN Invoice_Products ON Invoice.Invoice_Table_Id=Invoice_Products.Invoice_Table_Id" +
                 " WHERE strftime('%Y-%m-%d',Invoice.Bill_Date) BETWEEN ? AND ?" +
-                " GROUP BY Bill_Number, strftime('%d-%m-%Y',Bill_Date) ORDER BY Bill_Date";
+                " GROUP BY Bill_Number, strftime('%d-%m-%Y',Bill_Date) ORDER BY Invoice.Bill_Date";
 
         SQLiteDatabase sdb = this.getWritableDB();
         Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate});

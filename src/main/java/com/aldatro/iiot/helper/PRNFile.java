@@ -36,11 +36,8 @@ public class PRNFile {
 
     public static void writePRNData(Context context, String data) {
         File file = new File(context.getFilesDir(), PRN_FILE);
-        FileOutputStream outputStream = null;
-        try {
-            outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             outputStream.write(data.getBytes());
-            outputStream.close();
         } catch (Exception e) {
 
         }
@@ -50,13 +47,10 @@ public class PRNFile {
         if(bitmap == null) {
             return;
         }
-        FileOutputStream out = null;
         File file = new File(context.getFilesDir(), PRN_IMAGE);
-        try {
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
         }
     }

@@ -228,7 +228,7 @@ public class AboutActivity extends AppCompatActivity {
                         AlertUtils.showToast(AboutActivity.this, "App is up to date");
                     }
                 } catch (Exception e) {
-
+                    AlertUtils.showToast(AboutActivity.this, "Unable to get update");
                 }
 
             }
@@ -246,6 +246,7 @@ public class AboutActivity extends AppCompatActivity {
 
 
     private void downloadFile() {
+        if (onComplete != null) unregisterReceiver(onComplete);
         onComplete = new DownloadReceiver();
         AlertUtils.showToast(this, "Downloading");
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -275,7 +276,7 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, @NonNull int[] grantResults) {
 
-        if (requestCode == 30 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 30 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             checkUpdate();
         } else {
             AlertUtils.showErrorSnackBar(updateCheckButton, "Unable to access storage. Permission denied!");

@@ -209,7 +209,7 @@ public class BarcodePrintActivity extends AppCompatActivity {
                 data = GeneralUtils.getStringFromPath(AppData.customPRNPath);
                 LogUtils.d(tag, data);
                 // An empty custom PRN file stops here with a message. If reading the file throws,
-                // data becomes empty and the check below returns without a message.
+                // data becomes empty and the check below shows the same message.
                 if (data.isEmpty()) {
                     AlertUtils.showSnackBar(productsList, "No PRN data found!");
                     return;
@@ -228,7 +228,10 @@ public class BarcodePrintActivity extends AppCompatActivity {
             }
             data = getDesignString();
         }
-        if (data == null || data.isEmpty()) return;
+        if (data == null || data.isEmpty()) {
+            AlertUtils.showSnackBar(productsList, "No PRN data found!");
+            return;
+        }
         String newData = "";
 
         try {
@@ -257,6 +260,7 @@ public class BarcodePrintActivity extends AppCompatActivity {
 
         }catch (Exception e){
             LogUtils.d(e.getMessage());
+            AlertUtils.showErrorSnackBar(productsList, "Unable to fill the label design!");
             return;
         }
 

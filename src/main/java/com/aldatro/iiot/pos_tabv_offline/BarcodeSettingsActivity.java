@@ -213,13 +213,17 @@ public class BarcodeSettingsActivity extends AppCompatActivity implements ListIt
 					LogUtils.d(response.toString());
 					List<PRNModel> prnList = getPRNModels(response);
 					prnListAdapter.setPrnList(prnList);
-				}, error -> LogUtils.e(error.fillInStackTrace()));
+				}, error -> {
+					progressBar.setVisibility(View.GONE);
+					LogUtils.e(error.fillInStackTrace());
+					AlertUtils.showErrorSnackBar(saveButton, "Unable to load PRN formats");
+				});
 		VolleyHelper.getInstance(this).addToRequestQueue(objReq);
 	}
 	
 	/**
-	 * A failed read leaves the preview text unchanged. The message is chosen from the exception
-	 * text.
+	 * A failed read leaves the preview text unchanged and shows a message chosen from the
+	 * exception text.
 	 */
 	public void loadPRNFromStorage (String filePath) {
 		String data="";
@@ -236,6 +240,7 @@ public class BarcodeSettingsActivity extends AppCompatActivity implements ListIt
 			}
 		}if(error == null)
 		prnPreviewText.setText(data);
+		else AlertUtils.showErrorSnackBar(saveButton, error);
 	}
 	
 	public void requestStoragePermission () {
@@ -270,7 +275,7 @@ public class BarcodeSettingsActivity extends AppCompatActivity implements ListIt
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// 30 matches the code used in requestStoragePermission.
 		if(requestCode == 30){
-			if(grantResults[0] != PackageManager.PERMISSION_DENIED){
+			if(grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_DENIED){
 				openFileManager();
 			}else {
 				soundUtils.playAccessDenied();

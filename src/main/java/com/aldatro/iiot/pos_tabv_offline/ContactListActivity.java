@@ -168,6 +168,7 @@ public class ContactListActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Matching is a case-insensitive substring test on the name only. It is always run
                 // against the full loaded list, so deleting characters brings rows back.
+                if (contactsArrayList == null) return;
                 int textLength = s.length();
                 ArrayList<ContactsModel> tempArrayList = new ArrayList<>();
                 //adding the matched pattern present in the string to new array list
@@ -207,6 +208,9 @@ public class ContactListActivity extends AppCompatActivity {
         if (contactsArrayList != null) {
             contactsAdapter = new ContactsListAdapter(this, contactsArrayList);
             contactList.setAdapter(contactsAdapter);
+            // Filters the reloaded list by the text still in the search box.
+            searchContact.setText(searchContact.getText().toString());
+            searchContact.setSelection(searchContact.length());
         }
     }
 

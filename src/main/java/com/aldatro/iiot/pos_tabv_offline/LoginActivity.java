@@ -26,6 +26,7 @@ import com.aldatro.iiot.utils.CalenderUtils;
 import com.aldatro.iiot.utils.KeyboardUtils;
 import com.aldatro.iiot.utils.MathUtils;
 import com.aldatro.iiot.utils.SoundUtils;
+import com.aldatro.iiot.utils.StringUtils;
 
 import java.util.Objects;
 
@@ -115,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
         String password = this.password.getText().toString().trim();
 
         if (username.equals(sharedPrefs.getString("adminUsername"))) {
-            if (password.equals(sharedPrefs.getString("adminPassword"))) {
+            if (StringUtils.matchesPassword(password, sharedPrefs.getString("adminPassword"))) {
 
                 AppData.employeeCode = "Admin";
                 AppData.employeeName = "Admin";
@@ -175,7 +176,7 @@ public class LoginActivity extends AppCompatActivity {
             if (isActive) {
 
                 /*check password*/
-                if (loginUser.getPassword() != null && loginUser.getPassword().equals(password)) {
+                if (StringUtils.matchesPassword(password, loginUser.getPassword())) {
 
                     AppData.employeeCode = loginUser.getEmployeeCode();
                     AppData.employeeName = loginUser.getEmployeeName();

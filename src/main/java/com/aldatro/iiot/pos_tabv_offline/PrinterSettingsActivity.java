@@ -266,7 +266,7 @@ public class PrinterSettingsActivity extends AppCompatActivity {
                 if (selectedPrinter.equalsIgnoreCase("Bluetooth") && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE) == BluetoothAdapter.STATE_ON) {
                     displayDevices();
                 }
-            } else if (action != null && action.equalsIgnoreCase(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
+            } else if (action != null && (action.equalsIgnoreCase(UsbManager.ACTION_USB_DEVICE_ATTACHED) || action.equalsIgnoreCase(UsbManager.ACTION_USB_DEVICE_DETACHED))) {
                 if (selectedPrinter.equalsIgnoreCase("USB")) {
                     loadUsbDevices();
                 }

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.aldatro.iiot.helper.MySharedPrefs;
 import com.aldatro.iiot.utils.SoundUtils;
+import com.aldatro.iiot.utils.StringUtils;
 
 import java.util.Objects;
 
@@ -109,7 +110,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
     private boolean validate() {
         if (username.getText().toString().length() > 0) {
-            if (password.getText().toString().length() < UserProfileActivity.minPasswordLength) {
+            if (password.getText().toString().trim().length() < UserProfileActivity.minPasswordLength) {
                 password.setError("Password must contain minimum " + UserProfileActivity.minPasswordLength + " letters");
                 return false;
             } else if (!password.getText().toString().trim().equals(newPassword.getText().toString().trim())) {
@@ -136,7 +137,7 @@ public class RegistrationActivity extends AppCompatActivity {
     private void savePreferences() {
         sharedPrefs.putString("businessType", String.valueOf(businessTypeSpinner.getSelectedItem()));
         sharedPrefs.putString("adminUsername", username.getText().toString().trim());
-        sharedPrefs.putString("adminPassword", password.getText().toString().trim());
+        sharedPrefs.putString("adminPassword", StringUtils.hashPassword(password.getText().toString().trim()));
         sharedPrefs.putBoolean(key, false);
     }
 

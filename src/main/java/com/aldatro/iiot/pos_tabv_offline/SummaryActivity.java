@@ -779,12 +779,7 @@ public class SummaryActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    printButton.show();
+                    printButton.postDelayed(() -> printButton.show(), 1000);
                 }
             });
             LogUtils.i("onCompleted");

@@ -18,6 +18,7 @@ import com.aldatro.iiot.helper.MySharedPrefs;
 import com.aldatro.iiot.model.EmployeeModel;
 import com.aldatro.iiot.utils.AlertUtils;
 import com.aldatro.iiot.utils.SoundUtils;
+import com.aldatro.iiot.utils.StringUtils;
 
 import java.util.Objects;
 
@@ -123,11 +124,11 @@ public class UserProfileActivity extends AppCompatActivity {
                 String cNewPass = confirmNewPassword.getText().toString().trim();
 
                 if (isAdmin) {
-                    if (sharedPrefs.getString("adminPassword").equals(oldPass)) {
+                    if (StringUtils.matchesPassword(oldPass, sharedPrefs.getString("adminPassword"))) {
                         if (newPass.length() >= minPasswordLength) {
                             if (newPass.equals(cNewPass)) {
                                 try {
-                                    sharedPrefs.putString("adminPassword", newPass);
+                                    sharedPrefs.putString("adminPassword", StringUtils.hashPassword(newPass));
                                     AlertUtils.showSuccessSnackBar(changePasswordButton, "Password changed successfully!");
                                     builder.dismiss();
                                 } catch (Exception e) {
@@ -138,11 +139,12 @@ public class UserProfileActivity extends AppCompatActivity {
                             newPassword.setError("Password must contain minimum " + minPasswordLength + " letters");
                     } else oldPassword.setError("Incorrect password");
                 } else {
-                    if (employeeModel.getPassword().equals(oldPass)) {
+                    if (StringUtils.matchesPassword(oldPass, employeeModel.getPassword())) {
                         if (newPass.length() >= minPasswordLength) {
                             if (newPass.equals(cNewPass)) {
                                 int updated_records = dbHelper.changeEmployeePassword(employeeModel.getEmployeeMasterID(), newPass);
                                 if (updated_records > 0) {
+                                    employeeModel = dbHelper.retrieveEmployee(AppData.employeeCode);
                                     AlertUtils.showSuccessSnackBar(changePasswordButton, "Password changed successfully!");
                                     builder.dismiss();
                                 } else {

@@ -19,8 +19,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.aldatro.iiot.adapter.TransactionListAdapter;
 import com.aldatro.iiot.constants.AppData;
 import com.aldatro.iiot.model.TransactionModel;
+import com.aldatro.iiot.utils.StringUtils;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Before;
@@ -95,6 +97,13 @@ public class AccessDashboardTest {
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("B-0002", ((TextView) row.findViewById(R.id.billNumber)).getText().toString());
+        // Bills added to the shown adapter are laid out without a crash.
+        layout(list);
+        ((TransactionListAdapter) list.getAdapter()).add(bill("B-0003", "20.00"));
+        layout(list);
+        ((TransactionListAdapter) list.getAdapter()).add(bill("B-0004", "30.00"));
+        layout(list);
+        assertEquals(4, list.getChildCount());
 
         list.performItemClick(row, 1, 1);
         Intent intent = shadowOf(a).getNextStartedActivity();
@@ -111,7 +120,7 @@ public class AccessDashboardTest {
     @Test
     public void adminChangesStoredPassword() {
         prefs().putString("adminUsername", "owner");
-        prefs().putString("adminPassword", "secret1");
+        prefs().putString("adminPassword", StringUtils.hashPassword("secret1"));
         UserProfileActivity a = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         assertEquals("owner", text(a, R.id.username));
         assertEquals("Admin", text(a, R.id.employeeName));
@@ -122,9 +131,10 @@ public class AccessDashboardTest {
         assertEquals("Password must contain minimum " + UserProfileActivity.minPasswordLength + " letters",
                 changePassword(dialog, "secret1", "", "", R.id.newPassword));
         assertEquals("Please make sure your passwords match", changePassword(dialog, "secret1", "secret22", "secret23", R.id.confirmNewPassword));
-        assertEquals("secret1", prefs().getString("adminPassword"));
+        assertTrue(StringUtils.matchesPassword("secret1", prefs().getString("adminPassword")));
         changePassword(dialog, "secret1", "secret22", "secret22", R.id.oldPassword);
-        assertEquals("secret22", prefs().getString("adminPassword"));
+        assertFalse(prefs().getString("adminPassword").contains("secret22"));
+        assertTrue(StringUtils.matchesPassword("secret22", prefs().getString("adminPassword")));
         assertEquals("Password changed successfully!", toast());
         assertFalse(dialog.isShowing());
     }
@@ -140,8 +150,14 @@ public class AccessDashboardTest {
         click(a, R.id.changePasswordButton);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Incorrect password", changePassword(dialog, "secret1", "pass99", "pass99", R.id.oldPassword));
+        assertFalse(db().getEmployee("ravi").getPassword().contains("pass12"));
         changePassword(dialog, "pass12", "pass99", "pass99", R.id.oldPassword);
-        assertEquals("pass99", db().getEmployee("ravi").getPassword());
+        assertFalse(db().getEmployee("ravi").getPassword().contains("pass99"));
+        assertTrue(StringUtils.matchesPassword("pass99", db().getEmployee("ravi").getPassword()));
+        click(a, R.id.changePasswordButton);
+        dialog = ShadowDialog.getLatestDialog();
+        changePassword(dialog, "pass99", "pass77", "pass77", R.id.oldPassword);
+        assertTrue(StringUtils.matchesPassword("pass77", db().getEmployee("ravi").getPassword()));
 
         AppData.employeeCode = "E404";
         AppData.employeeName = "Gone";
@@ -215,6 +231,8 @@ public class AccessDashboardTest {
     @Test
     public void updateCheckNeedsStorageAndNetworkThenReportsOrDownloadsAndInstalls() throws Exception {
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        a.onRequestPermissionsResult(30, new String[0], new int[0]);
+        assertEquals("Unable to access storage. Permission denied!", toast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         click(a, R.id.updateCheckButton);
         assertEquals("Permissions Required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

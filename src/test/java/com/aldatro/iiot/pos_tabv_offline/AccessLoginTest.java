@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.aldatro.iiot.constants.AppData;
 import com.aldatro.iiot.helper.MySharedPrefs;
+import com.aldatro.iiot.utils.StringUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +77,8 @@ public class AccessLoginTest {
         MySharedPrefs prefs = prefs();
         assertEquals("Restaurant", prefs.getString("businessType"));
         assertEquals("owner", prefs.getString("adminUsername"));
-        assertEquals("secret1", prefs.getString("adminPassword"));
+        assertFalse(prefs.getString("adminPassword").contains("secret1"));
+        assertTrue(StringUtils.matchesPassword("secret1", prefs.getString("adminPassword")));
         assertEquals(LoginActivity.class.getName(), started(a));
 
         a = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
@@ -117,11 +119,15 @@ public class AccessLoginTest {
     @Test
     public void adminAndEmployeesLogInByTheirRules() {
         prefs().putString("adminUsername", "owner");
-        prefs().putString("adminPassword", "secret1");
+        prefs().putString("adminPassword", StringUtils.hashPassword("secret1"));
         employee("E01", "Ravi", "ravi", "pass12", "Cashier L1");
         db().updateEmployeeStatus(String.valueOf(employee("E02", "Mala", "mala", "pass34", "Manager")), "Inactive");
         LoginActivity a = openLogin();
 
+        login(a, "owner", StringUtils.hashPassword("secret1"));
+        assertEquals("Incorrect password!", error(a, R.id.password));
+        login(a, "ravi", db().getEmployee("ravi").getPassword());
+        assertEquals("Incorrect password!", error(a, R.id.password));
         login(a, "owner", "wrong");
         assertEquals("Incorrect password!", error(a, R.id.password));
         login(a, "nobody", "x");

@@ -63,6 +63,9 @@ public class CatalogContactsTest {
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertNull(add.getSerializableExtra("contactModel"));
         assertEquals(2, add.getIntExtra("contactType", 0));
+
+        // Without a contact type no list is loaded, and searching finds nothing.
+        type(open(new Intent()), R.id.searchContact, "a");
     }
 
     @Test

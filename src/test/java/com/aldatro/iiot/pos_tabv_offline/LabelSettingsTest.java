@@ -121,7 +121,7 @@ public class LabelSettingsTest {
     }
 
     @Test
-    public void unreadableStorageAsksPermissionThenOpensPickerOrRefuses() {
+    public void unreadableStorageAsksPermissionThenOpensPickerOrRefuses() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         BarcodeSettingsActivity activity = Robolectric.buildActivity(BarcodeSettingsActivity.class).setup().get();
         activity.isCustomDesign.performClick();
@@ -129,7 +129,12 @@ public class LabelSettingsTest {
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
         shadowOf(activity).clearNextStartedActivities();
+        // No stand-in serves the format list here, so the request fails.
+        waitFor(() -> activity.progressBar.getVisibility() == View.GONE);
+        assertEquals("Unable to load PRN formats", ShadowToast.getTextOfLatestToast());
 
+        activity.onRequestPermissionsResult(30, asked, new int[0]);
+        assertEquals("Unable to access storage. Permission denied!", ShadowToast.getTextOfLatestToast());
         activity.onRequestPermissionsResult(30, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Unable to access storage. Permission denied!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -213,6 +216,19 @@ public class PosActivityTest {
         click(quantity, R.id.confirmButton);
         assertEquals(3f, line("Coffee").getQuantity(), 0);
         assertFalse(search.isShowing());
+
+        // A result row that showed a picture shows none for a product without one.
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        db.insertProduct("P5", "Cocoa", "8905", "", "Drinks", "Nos", "0", "0", "", "0", 0,
+                40, 40, 40, 40, 40, 0, 0, 0, 0, 0, 0, 0, 0, png.toByteArray());
+        enter(pos.searchProduct);
+        search = dialog();
+        type(search, R.id.searchKeyword, "Cocoa");
+        ImageView picture = search.findViewById(R.id.productList).findViewById(R.id.productImage);
+        assertNotNull(picture.getDrawable());
+        type(search, R.id.searchKeyword, "Coffee");
+        assertNull(picture.getDrawable());
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aldatro.iiot.adapter.TopSalesSummaryListAdapter;
 import com.aldatro.iiot.constants.AppData;
+import com.aldatro.iiot.model.HotSaleModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +67,13 @@ public class SummaryActivityTest {
         assertEquals("# 1|# 0|# 2", text(R.id.newCustomerCount) + "|" + text(R.id.repeatCustomerCount) + "|" + text(R.id.walkInCustomerCount));
         assertEquals("Cake|₹ 354.00|66.67%\nTea|₹ 177.00|33.33%\n", rows(R.id.topItemsList));
         assertEquals("Bakery|₹ 354.00|66.67%\nDrinks|₹ 177.00|33.33%\n", rows(R.id.topCategoriesList));
+        ListView topItems = activity.findViewById(R.id.topItemsList);
+        AccessSupport.layout(topItems);
+        ((TopSalesSummaryListAdapter) topItems.getAdapter()).add(new HotSaleModel("Jam", 50f, 5f));
+        AccessSupport.layout(topItems);
+        ((TopSalesSummaryListAdapter) topItems.getAdapter()).add(new HotSaleModel("Bun", 40f, 4f));
+        AccessSupport.layout(topItems);
+        assertEquals(4, topItems.getChildCount());
         assertEquals("Employee Name|Bills|Amount\nEMP1 - Asha|2|₹ 177.00\nEMP2 - Ravi|2|₹ 354.00\n", rows(R.id.userWiseSaleTable));
         assertEquals("₹ 450.00|₹ 31.50|₹ 31.50|₹ 18.00", text(R.id.taxableAmount) + "|" + text(R.id.cgstAmount)
                 + "|" + text(R.id.sgstAmount) + "|" + text(R.id.igstAmount));
