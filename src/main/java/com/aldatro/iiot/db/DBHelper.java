@@ -323,7 +323,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * included.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS Product_Master");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS Employee_Master");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS Category_Master");
@@ -613,8 +613,8 @@ public class DBHelper extends SQLiteOpenHelper {
         float takeawayDiscount = cursor.getFloat(cursor.getColumnIndex("Discount_Takeaway"));
         float deliveryDiscount = cursor.getFloat(cursor.getColumnIndex("Discount_Delivery"));
         float specialDiscount = cursor.getFloat(cursor.getColumnIndex("Discount_Special_Price"));
-        float cgst = cursor.getFloat(cursor.getColumnIndex("SGST_Percentage"));
-        float sgst = cursor.getFloat(cursor.getColumnIndex("CGST_Percentage"));
+        float sgst = cursor.getFloat(cursor.getColumnIndex("SGST_Percentage"));
+        float cgst = cursor.getFloat(cursor.getColumnIndex("CGST_Percentage"));
         float igst = cursor.getFloat(cursor.getColumnIndex("IGST_Percentage"));
         byte[] productImage = cursor.getBlob(cursor.getColumnIndex("Product_Image"));
         String activeStatus = cursor.getString(cursor.getColumnIndex("Active_Status"));
@@ -623,7 +623,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         return new ProductModel(productId, productCode, productName, barcode, hsnCode, category, uom, isWeighable, expiryInDays,
                 alertQty, dineNPrice, dineAPrice, takeawayPrice, deliveryPrice, specialPrice, dineNDiscount, dineADiscount,
-                takeawayDiscount, deliveryDiscount, specialDiscount, cgst, sgst, igst, productImage, activeStatus, printKOT, KOT);
+                takeawayDiscount, deliveryDiscount, specialDiscount, sgst, cgst, igst, productImage, activeStatus, printKOT, KOT);
     }
 
     /**
@@ -683,8 +683,8 @@ public class DBHelper extends SQLiteOpenHelper {
                     float takeawayDiscount = cursor.getFloat(cursor.getColumnIndex("Discount_Takeaway"));
                     float deliveryDiscount = cursor.getFloat(cursor.getColumnIndex("Discount_Delivery"));
                     float specialDiscount = cursor.getFloat(cursor.getColumnIndex("Discount_Special_Price"));
-                    float cgst = cursor.getFloat(cursor.getColumnIndex("SGST_Percentage"));
-                    float sgst = cursor.getFloat(cursor.getColumnIndex("CGST_Percentage"));
+                    float sgst = cursor.getFloat(cursor.getColumnIndex("SGST_Percentage"));
+                    float cgst = cursor.getFloat(cursor.getColumnIndex("CGST_Percentage"));
                     float igst = cursor.getFloat(cursor.getColumnIndex("IGST_Percentage"));
                     byte[] productImage = cursor.getBlob(cursor.getColumnIndex("Product_Image"));
                     String status = cursor.getString(cursor.getColumnIndex("Active_Status"));
@@ -692,7 +692,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     String KOT = cursor.getString(cursor.getColumnIndex("Kitchen_Department"));
                     ProductModel productModel = new ProductModel(productId, productCode, productName, barcode, hsnCode, categoryName, uom, isWeighable, expiryInDays,
                             alertQty, dineNPrice, dineAPrice, takeawayPrice, deliveryPrice, specialPrice, dineNDiscount, dineADiscount,
-                            takeawayDiscount, deliveryDiscount, specialDiscount, cgst, sgst, igst, productImage, status, printKOT, KOT);
+                            takeawayDiscount, deliveryDiscount, specialDiscount, sgst, cgst, igst, productImage, status, printKOT, KOT);
                     productsList.add(productModel);
                 } while (cursor.moveToNext());
             }
@@ -1212,8 +1212,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Hard delete, unlike products, tables and employees.
      */
     public int deleteTaxGroup(String taxGroupId) {
-        int result = getWritableDB().delete("TaxGroup_Master", "TaxGroup_Master_Id=?", new String[]{taxGroupId});
-        return result;
+        return getWritableDB().delete("TaxGroup_Master", "TaxGroup_Master_Id=?", new String[]{taxGroupId});
     }
 
     public ArrayList<TaxGroupModel> getTaxGroupList() {
@@ -1862,14 +1861,14 @@ public class DBHelper extends SQLiteOpenHelper {
 
     //Supplier master
 
-    public long insertSupplier(String employeeCode, String customerName, String gstNumber, String landlineNumber, String currencyCode,
+    public long insertSupplier(String supplierCode, String supplierName, String gstNumber, String landlineNumber, String currencyCode,
                                String website, String remarks, String contactPerson, String mobile, String email, String address1,
                                String address2, String location, String cityDistrict, String state, String stateCode, String pincode, String country) {
         SQLiteDatabase sdb = this.getWritableDB();
         ContentValues cv = new ContentValues();
         cv.put("Organization_Code", getOrganizationCode());
-        cv.put("Supplier_Code", employeeCode);
-        cv.put("Supplier_Name", customerName);
+        cv.put("Supplier_Code", supplierCode);
+        cv.put("Supplier_Name", supplierName);
         cv.put("GST_Number", gstNumber);
         cv.put("Landline_Number", landlineNumber);
         cv.put("Currency_Code", currencyCode);
@@ -1944,8 +1943,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 String id = cursor.getString(cursor.getColumnIndex("Supplier_Master_Id"));
-                String employeeCode = cursor.getString(cursor.getColumnIndex("Supplier_Code"));
-                String customerName = cursor.getString(cursor.getColumnIndex("Supplier_Name"));
+                String supplierCode = cursor.getString(cursor.getColumnIndex("Supplier_Code"));
+                String supplierName = cursor.getString(cursor.getColumnIndex("Supplier_Name"));
                 String gstNumber = cursor.getString(cursor.getColumnIndex("GST_Number"));
                 String landlineNumber = cursor.getString(cursor.getColumnIndex("Landline_Number"));
                 String currencyCode = cursor.getString(cursor.getColumnIndex("Currency_Code"));
@@ -1963,7 +1962,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 String pincode = cursor.getString(cursor.getColumnIndex("Pincode"));
                 String country = cursor.getString(cursor.getColumnIndex("Country"));
                 String activeStatus = cursor.getString(cursor.getColumnIndex("Active_Status"));
-                ContactsModel contactsModel = new ContactsModel(id, employeeCode, customerName, gstNumber, landlineNumber, currencyCode, website,
+                ContactsModel contactsModel = new ContactsModel(id, supplierCode, supplierName, gstNumber, landlineNumber, currencyCode, website,
                         remarks, contactPerson, mobile, email, address1, address2, location, cityDistrict, state, stateCode, pincode, country, activeStatus);
                 contactsList.add(contactsModel);
             } while (cursor.moveToNext());
@@ -1974,8 +1973,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public ContactsModel getSupplierByMobile(String number) {
         SQLiteDatabase sdb = this.getWritableDB();
-        String query1 = "SELECT * FROM Supplier_Master WHERE Mobile=?";
-        Cursor cursor = sdb.rawQuery(query1, new String[]{String.valueOf(number)});
+        String query = "SELECT * FROM Supplier_Master WHERE Mobile=?";
+        Cursor cursor = sdb.rawQuery(query, new String[]{String.valueOf(number)});
         return getSupplier(cursor);
     }
 
@@ -1987,8 +1986,8 @@ public class DBHelper extends SQLiteOpenHelper {
         ContactsModel contactsModel = null;
         if (cursor.moveToFirst()) {
             String id = cursor.getString(cursor.getColumnIndex("Supplier_Master_Id"));
-            String employeeCode = cursor.getString(cursor.getColumnIndex("Supplier_Code"));
-            String customerName = cursor.getString(cursor.getColumnIndex("Supplier_Name"));
+            String supplierCode = cursor.getString(cursor.getColumnIndex("Supplier_Code"));
+            String supplierName = cursor.getString(cursor.getColumnIndex("Supplier_Name"));
             String gstNumber = cursor.getString(cursor.getColumnIndex("GST_Number"));
             String landlineNumber = cursor.getString(cursor.getColumnIndex("Landline_Number"));
             String currencyCode = cursor.getString(cursor.getColumnIndex("Currency_Code"));
@@ -2006,7 +2005,7 @@ public class DBHelper extends SQLiteOpenHelper {
             String pincode = cursor.getString(cursor.getColumnIndex("Pincode"));
             String country = cursor.getString(cursor.getColumnIndex("Country"));
             String activeStatus = cursor.getString(cursor.getColumnIndex("Active_Status"));
-            contactsModel = new ContactsModel(id, employeeCode, customerName, gstNumber, landlineNumber, currencyCode, website,
+            contactsModel = new ContactsModel(id, supplierCode, supplierName, gstNumber, landlineNumber, currencyCode, website,
                     remarks, contactPerson, mobile, email, address1, address2, location, cityDistrict, state, stateCode, pincode, country, activeStatus);
         }
         cursor.close();
@@ -2140,7 +2139,6 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<TransactionModel> getTransactions() {
-        ArrayList<TransactionModel> transactionList = new ArrayList<>();
         String query = "SELECT * FROM Invoice";
         SQLiteDatabase sdb = this.getWritableDB();
         Cursor cursor = sdb.rawQuery(query, null);
@@ -2241,8 +2239,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public Cursor getAllTransactions() {
         String query = "SELECT * FROM Invoice LEFT JOIN Invoice_Products ON Invoice.Invoice_Table_Id=Invoice_Products.Invoice_Table_Id";
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query, null);
-        return cursor;
+        return sdb.rawQuery(query, null);
     }
 
     /**
@@ -2397,21 +2394,21 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         cursor.close();
 
-        float diff1 = 0;
+        float percentChange = 0;
         // Percent change example: 1500 now against 1200 before gives (1500 - 1200) / 1200 * 100 =
         // 25. With no sales in the previous window the change is fixed at 100, which also avoids
         // dividing by zero.
         if (lastTotalSale > 0) {
             float addition = totalSale - lastTotalSale;
             float result = (addition / lastTotalSale);
-            diff1 = 100 * result;
+            percentChange = 100 * result;
         } else {
-            diff1 = 100;
+            percentChange = 100;
         }
 
         salesSummary.add(MathUtils.getStringWithRupees(totalSale));
         salesSummary.add(String.valueOf(totalTransaction));
-        salesSummary.add(MathUtils.getDecimalString(diff1));
+        salesSummary.add(MathUtils.getDecimalString(percentChange));
 
         return salesSummary;
     }
@@ -2426,19 +2423,19 @@ public class DBHelper extends SQLiteOpenHelper {
         int membersCount = getCustomersCount(fromDate, tillDate);
         int lastMembersCount = getCustomersCount(CalenderUtils.addDay(fromDate, -lastSelectedDay), CalenderUtils.addDay(tillDate, -lastSelectedDay));
 
-        float diff1 = 0;
+        float percentChange = 0;
         // Example: 3 new customers against 2 before gives (3 - 2) / 2 * 100 = 50. A previous count
         // of 0 reports 100.
         if (lastMembersCount > 0) {
             float addition = membersCount - lastMembersCount;
-            float result = (addition / (float) lastMembersCount);
-            diff1 = 100 * result;
+            float result = (addition / lastMembersCount);
+            percentChange = 100 * result;
         } else {
-            diff1 = 100;
+            percentChange = 100;
         }
         customersSummary.add(String.valueOf(membersCount));
         customersSummary.add(String.valueOf(lastMembersCount));
-        customersSummary.add(MathUtils.getDecimalString(diff1));
+        customersSummary.add(MathUtils.getDecimalString(percentChange));
         return customersSummary;
     }
 
@@ -2452,18 +2449,18 @@ public class DBHelper extends SQLiteOpenHelper {
         int repeatCustomersCount = getRepeatCustomersCount(fromDate, tillDate);
         int lastRepeatCustomersCount = getRepeatCustomersCount(CalenderUtils.addDay(fromDate, -lastSelectedDay), CalenderUtils.addDay(tillDate, -lastSelectedDay));
 
-        float diff2 = 0;
+        float percentChange = 0;
         if (lastRepeatCustomersCount > 0) {
             float addition = repeatCustomersCount - lastRepeatCustomersCount;
             float result = (addition / lastRepeatCustomersCount);
-            diff2 = 100 * result;
+            percentChange = 100 * result;
         } else {
-            diff2 = 100;
+            percentChange = 100;
         }
 
         customersSummary.add(String.valueOf(repeatCustomersCount));
         customersSummary.add(String.valueOf(lastRepeatCustomersCount));
-        customersSummary.add(MathUtils.getDecimalString(diff2));
+        customersSummary.add(MathUtils.getDecimalString(percentChange));
 
         return customersSummary;
     }
@@ -2478,18 +2475,18 @@ public class DBHelper extends SQLiteOpenHelper {
         int walkInCustomersCount = getWalkInCustomersCount(fromDate, tillDate);
         int lastWalkInCustomersCount = getWalkInCustomersCount(CalenderUtils.addDay(fromDate, -lastSelectedDay), CalenderUtils.addDay(tillDate, -lastSelectedDay));
 
-        float diff3 = 0;
+        float percentChange = 0;
         if (lastWalkInCustomersCount > 0) {
             float addition = walkInCustomersCount - lastWalkInCustomersCount;
             float result = (addition / lastWalkInCustomersCount);
-            diff3 = 100 * result;
+            percentChange = 100 * result;
         } else {
-            diff3 = 100;
+            percentChange = 100;
         }
 
         customersSummary.add(String.valueOf(walkInCustomersCount));
         customersSummary.add(String.valueOf(lastWalkInCustomersCount));
-        customersSummary.add(MathUtils.getDecimalString(diff3));
+        customersSummary.add(MathUtils.getDecimalString(percentChange));
 
         return customersSummary;
     }
@@ -2497,9 +2494,9 @@ public class DBHelper extends SQLiteOpenHelper {
     private int getCustomersCount(String fromDate, String tillDate) {
         int count = 0;
         // Counts customers by creation date, soft-deleted ones included.
-        String query1 = "SELECT COUNT(Customer_Code) FROM Customer_Master WHERE Created_Date BETWEEN ? AND ?";
+        String query = "SELECT COUNT(Customer_Code) FROM Customer_Master WHERE Created_Date BETWEEN ? AND ?";
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query1, new String[]{fromDate, tillDate});
+        Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate});
         if (cursor.moveToFirst()) {
             count = cursor.getInt(0);
         }
@@ -2513,12 +2510,12 @@ public class DBHelper extends SQLiteOpenHelper {
         // 3. A customer created inside the window counts as new and is left out here. A code with
         // no master row has a NULL Created_Date, NOT BETWEEN on NULL is not true, so those bills
         // are left out too.
-        String query1 = "SELECT COUNT(Bill_Number) FROM Invoice LEFT JOIN Customer_Master ON" +
+        String query = "SELECT COUNT(Bill_Number) FROM Invoice LEFT JOIN Customer_Master ON" +
                 " Invoice.Customer_Code=Customer_Master.Customer_Code WHERE Invoice.Customer_Code IS NOT NULL" +
                 " AND (Bill_Date BETWEEN ? AND ?)" +
                 " AND (Customer_Master.Created_Date NOT BETWEEN ? AND ?)";
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query1, new String[]{fromDate, tillDate, fromDate, tillDate});
+        Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate, fromDate, tillDate});
         if (cursor.moveToFirst()) {
             count = cursor.getInt(0);
         }
@@ -2547,10 +2544,10 @@ public class DBHelper extends SQLiteOpenHelper {
         float totalAmount = 0;
         float totalTransactions = 0;
 
-        String query2 = "SELECT SUM(Grand_Total), COUNT(Bill_Number) FROM Invoice" +
+        String query = "SELECT SUM(Grand_Total), COUNT(Bill_Number) FROM Invoice" +
                 " WHERE strftime('%Y-%m-%d', Invoice.Bill_Date) BETWEEN ? AND ?";
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query2, new String[]{fromDate, tillDate});
+        Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate});
         if (cursor.moveToFirst()) {
             totalAmount = cursor.getFloat(0);
             totalTransactions = cursor.getFloat(1);
@@ -2564,11 +2561,11 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public ArrayList<HotSaleModel> getPriceGroupWiseSales(String fromDate, String tillDate) {
         ArrayList<HotSaleModel> sales = new ArrayList<>();
-        String query2 = "SELECT Bill_Type,SUM(Grand_Total), COUNT(Bill_Number) FROM Invoice" +
+        String query = "SELECT Bill_Type,SUM(Grand_Total), COUNT(Bill_Number) FROM Invoice" +
                 " WHERE strftime('%Y-%m-%d', Invoice.Bill_Date) BETWEEN ? AND ?" +
                 " GROUP BY Bill_Type";
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query2, new String[]{fromDate, tillDate});
+        Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate});
         if (cursor.moveToFirst()) {
             do {
                 float totalAmount = cursor.getFloat(1);
@@ -2593,11 +2590,11 @@ public class DBHelper extends SQLiteOpenHelper {
         float others = 0;
         float balance = 0;
 
-        String query2 = "SELECT SUM(Amount_Received_Cash) as Cash, SUM(Amount_Received_Card) as Card," +
+        String query = "SELECT SUM(Amount_Received_Cash) as Cash, SUM(Amount_Received_Card) as Card," +
                 " SUM(Amount_Received_Upi) as Upi, SUM(Amount_Received_Others) as Others, SUM(Balance_Amount) as Balance" +
                 " FROM Invoice WHERE Bill_Date BETWEEN ? AND ?";
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query2, new String[]{fromDate, tillDate});
+        Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate});
         if (cursor.moveToFirst()) {
             do {
                 cash = cursor.getFloat(0);
@@ -2656,12 +2653,12 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         float totalSale = 0;
         // This whole-window total is the base for each product's share below.
-        String query0 = "SELECT SUM(Grand_Total) FROM Invoice WHERE Bill_Date BETWEEN ? AND ?";
-        Cursor cursor0 = sdb.rawQuery(query0, new String[]{fromDate, tillDate});
-        if (cursor0.moveToFirst()) {
-            totalSale = cursor0.getFloat(0);
+        String totalSaleQuery = "SELECT SUM(Grand_Total) FROM Invoice WHERE Bill_Date BETWEEN ? AND ?";
+        Cursor totalSaleCursor = sdb.rawQuery(totalSaleQuery, new String[]{fromDate, tillDate});
+        if (totalSaleCursor.moveToFirst()) {
+            totalSale = totalSaleCursor.getFloat(0);
         }
-        cursor0.close();
+        totalSaleCursor.close();
 
         // The LEFT JOIN lets an invoice without product lines form a group with a NULL name. Only
         // the ten largest groups by amount are returned, so the shares need not add up to 100.
@@ -2693,12 +2690,12 @@ public class DBHelper extends SQLiteOpenHelper {
             fromDate = CalenderUtils.addDay(fromDate, lastSelectedDay);
         }
         float totalSale = 0;
-        String query0 = "SELECT SUM(Grand_Total) FROM Invoice WHERE Bill_Date BETWEEN ? AND ?";
-        Cursor cursor0 = sdb.rawQuery(query0, new String[]{fromDate, tillDate});
-        if (cursor0.moveToFirst()) {
-            totalSale = cursor0.getFloat(0);
+        String totalSaleQuery = "SELECT SUM(Grand_Total) FROM Invoice WHERE Bill_Date BETWEEN ? AND ?";
+        Cursor totalSaleCursor = sdb.rawQuery(totalSaleQuery, new String[]{fromDate, tillDate});
+        if (totalSaleCursor.moveToFirst()) {
+            totalSale = totalSaleCursor.getFloat(0);
         }
-        cursor0.close();
+        totalSaleCursor.close();
 
         // Same top-ten rule as getHotSales, grouped by category. Invoices without lines form a
         // NULL category group.
@@ -2749,7 +2746,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // Each line's tax is Taxable_Price * Quantity * rate / 100, summed per bill. For example,
         // 200 * 2 at 9 percent CGST gives 36.
-        String query1 = "SELECT Bill_Number, SUM(Taxable_Price * Quantity), SUM((Taxable_Price *Quantity)*CGST_Percentage/100) as CGST_Amount," +
+        String query = "SELECT Bill_Number, SUM(Taxable_Price * Quantity), SUM((Taxable_Price *Quantity)*CGST_Percentage/100) as CGST_Amount," +
                 " SUM((Taxable_Price * Quantity) * SGST_Percentage / 100)as SGST_Amount" +
                 ", SUM((Taxable_Price * Quantity) * IGST_Percentage / 100)as IGST_Amount, Tax_Type FROM Invoice LEFT JOIN Invoice_Products ON " +
                 "Invoice.Invoice_Table_Id=Invoice_Products.Invoice_Table_Id" +
@@ -2757,7 +2754,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 " GROUP BY Bill_Number ORDER BY Bill_Date";
 
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query1, new String[]{fromDate, tillDate});
+        Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate});
         if (cursor.moveToFirst()) {
             do {
                 String taxType = cursor.getString(5);
@@ -2785,8 +2782,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 " AND Bill_Status='Completed' ORDER BY Invoice.Bill_Date ASC";
 
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate});
-        return cursor;
+        return sdb.rawQuery(query, new String[]{fromDate, tillDate});
     }
 
     public Cursor getProductWiseData(String fromDate, String tillDate) {
@@ -2799,8 +2795,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 " GROUP BY Product_Name ORDER BY SUM(Total_Amount) DESC";
 
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate});
-        return cursor;
+        return sdb.rawQuery(query, new String[]{fromDate, tillDate});
     }
 
     public Cursor getProductDayWiseData(String fromDate, String tillDate, String productCode) {
@@ -2811,8 +2806,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 " AND Product_Code=? GROUP BY Date ORDER BY Invoice.Bill_Date ASC";
 
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate, String.valueOf(productCode)});
-        return cursor;
+        return sdb.rawQuery(query, new String[]{fromDate, tillDate, String.valueOf(productCode)});
     }
 
     public Cursor getCategoryWiseData(String fromDate, String tillDate) {
@@ -2823,8 +2817,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 " GROUP BY Product_Category ORDER BY SUM(Total_Amount) DESC";
 
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate});
-        return cursor;
+        return sdb.rawQuery(query, new String[]{fromDate, tillDate});
     }
 
     public Cursor getCategoryDayWiseData(String fromDate, String tillDate, String category) {
@@ -2839,8 +2832,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 " AND " + (noCategory ? "Product_Category IS NULL" : "Product_Category=?") + " GROUP BY Date ORDER BY Invoice.Bill_Date ASC";
 
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query, noCategory ? new String[]{fromDate, tillDate} : new String[]{fromDate, tillDate, category});
-        return cursor;
+        return sdb.rawQuery(query, noCategory ? new String[]{fromDate, tillDate} : new String[]{fromDate, tillDate, category});
     }
 
     /**
@@ -2854,8 +2846,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 " WHERE strftime('%Y-%m-%d',Invoice.Bill_Date) BETWEEN ? AND ?" +
                 " GROUP BY Invoice.Employee_Code ORDER BY Invoice.Employee_Code ASC";
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate});
-        return cursor;
+        return sdb.rawQuery(query, new String[]{fromDate, tillDate});
     }
 
     public Cursor getUserDayWiseData(String fromDate, String tillDate, String employeeCode) {
@@ -2865,8 +2856,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 " WHERE strftime('%Y-%m-%d',Invoice.Bill_Date) BETWEEN ? AND ? AND Invoice.Employee_Code=?" +
                 " GROUP BY Date ORDER BY Invoice.Bill_Date ASC";
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate, String.valueOf(employeeCode)});
-        return cursor;
+        return sdb.rawQuery(query, new String[]{fromDate, tillDate, String.valueOf(employeeCode)});
     }
 
     public Cursor getTaxData(String fromDate, String tillDate) {
@@ -2882,8 +2872,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 " GROUP BY Bill_Number, strftime('%d-%m-%Y',Bill_Date) ORDER BY Invoice.Bill_Date";
 
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate});
-        return cursor;
+        return sdb.rawQuery(query, new String[]{fromDate, tillDate});
     }
 
     public Cursor getDiscountData(String fromDate, String tillDate) {
@@ -2896,8 +2885,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 " AND Discounted_Amount > 0 GROUP BY Product_Name ORDER BY SUM(Discounted_Amount) DESC";
 
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate});
-        return cursor;
+        return sdb.rawQuery(query, new String[]{fromDate, tillDate});
     }
 
     public Cursor getCustomerWiseData(String fromDate, String tillDate) {
@@ -2910,8 +2898,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 " GROUP BY Customer_Name ORDER BY SUM(Grand_Total) DESC";
 
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate});
-        return cursor;
+        return sdb.rawQuery(query, new String[]{fromDate, tillDate});
     }
 
     /**
@@ -2924,8 +2911,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 " AND Bill_Status !='Completed' ORDER BY Bill_Status ASC";
 
         SQLiteDatabase sdb = this.getWritableDB();
-        Cursor cursor = sdb.rawQuery(query, new String[]{fromDate, tillDate});
-        return cursor;
+        return sdb.rawQuery(query, new String[]{fromDate, tillDate});
     }
 
     //to get organization data
