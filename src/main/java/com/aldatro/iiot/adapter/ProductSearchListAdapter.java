@@ -77,13 +77,13 @@ public class ProductSearchListAdapter extends RecyclerView.Adapter<ProductSearch
 
             // IGST is a percentage added on top of the base price. For example, a price of 200
             // with IGST 5 gives 200 + 0.05 × 200 = 210.
-            float taxeIncPrice = price + ((productModel.getIgst() / 100.0f) * price);
+            float taxIncPrice = price + ((productModel.getIgst() / 100.0f) * price);
 
             String productName = productModel.getProductName();
             Bitmap productImage = BitmapUtils.getBitmap(productModel.getProductImage());
             productModel.getActiveStatus();
 
-            holder.sellingPrice.setText(MathUtils.getDecimalString(taxeIncPrice));
+            holder.sellingPrice.setText(MathUtils.getDecimalString(taxIncPrice));
             if (productImage != null) {
                 // Reset visibility in case this holder was recycled from an item without an image
                 holder.productName.setVisibility(View.VISIBLE);
@@ -149,12 +149,12 @@ public class ProductSearchListAdapter extends RecyclerView.Adapter<ProductSearch
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            productName = (TextView) itemView.findViewById(R.id.productName);
-            productNameMiddle = (TextView) itemView.findViewById(R.id.productNameCenter);
-            sellingPrice = (TextView) itemView.findViewById(R.id.productPrice);
-            productImage = (ImageView) itemView.findViewById(R.id.productImage);
-            parentLayout = (CardView) itemView.findViewById(R.id.parentLayout);
-            productLayout = (RelativeLayout) itemView.findViewById(R.id.productLayout);
+            productName = itemView.findViewById(R.id.productName);
+            productNameMiddle = itemView.findViewById(R.id.productNameCenter);
+            sellingPrice = itemView.findViewById(R.id.productPrice);
+            productImage = itemView.findViewById(R.id.productImage);
+            parentLayout = itemView.findViewById(R.id.parentLayout);
+            productLayout = itemView.findViewById(R.id.productLayout);
         }
     }
 }

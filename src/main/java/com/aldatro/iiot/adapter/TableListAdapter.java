@@ -61,9 +61,9 @@ public class TableListAdapter extends ArrayAdapter<TableModel> implements View.O
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.table_item, parent, false);
-            viewHolder.tableName = (TextView) convertView.findViewById(R.id.tableName);
-            viewHolder.noOfChairs = (TextView) convertView.findViewById(R.id.chairs);
-            viewHolder.tableLayout = (RelativeLayout) convertView.findViewById(R.id.tableLayout);
+            viewHolder.tableName = convertView.findViewById(R.id.tableName);
+            viewHolder.noOfChairs = convertView.findViewById(R.id.chairs);
+            viewHolder.tableLayout = convertView.findViewById(R.id.tableLayout);
             viewHolder.floorName = convertView.findViewById(R.id.floorName);
 
             convertView.setTag(viewHolder);

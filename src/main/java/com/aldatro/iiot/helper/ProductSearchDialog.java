@@ -50,12 +50,12 @@ public class ProductSearchDialog extends Dialog implements ListItemClickListener
     ProductSearchListAdapter searchListAdapter;
     private final Activity activity;
 
-    public ProductSearchDialog(Activity activity, SearchDialogInterface<ProductModel> dialogItemClickListener, String keyword) {
+    public ProductSearchDialog(Activity activity, SearchDialogInterface<ProductModel> dialogItemClickListener, String priceGroup) {
         super(activity);
         this.dialogItemClickListener = dialogItemClickListener;
         // The adapter must exist before build() runs, because build() attaches it to the list and
         // fills it.
-        this.searchListAdapter = new ProductSearchListAdapter(activity, this, keyword);
+        this.searchListAdapter = new ProductSearchListAdapter(activity, this, priceGroup);
         this.dbHelper = new DBHelper(activity);
         this.activity = activity;
         this.soundUtils = new SoundUtils(activity);
@@ -171,10 +171,10 @@ public class ProductSearchDialog extends Dialog implements ListItemClickListener
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_CENTER:
                     case KeyEvent.KEYCODE_ENTER:
-                        String retainQuantity = Objects.requireNonNull(quantity.getText()).toString().trim();
+                        String enteredQuantity = Objects.requireNonNull(quantity.getText()).toString().trim();
                         // Only the Enter path treats an empty field as 1; Done and Confirm do
                         // nothing on empty input.
-                        if (retainQuantity.isEmpty()) {
+                        if (enteredQuantity.isEmpty()) {
                             dialogItemClickListener.onClick(productModel, 1f);
                             // Closes the quantity prompt first, then the search dialog itself.
                             dialog.dismiss();
@@ -349,13 +349,13 @@ public class ProductSearchDialog extends Dialog implements ListItemClickListener
     }
 
     @Override
-    public void onClick(ProductModel object) {
+    public void onClick(ProductModel productModel) {
         // Reached from a tapped row and from Enter in the search field.
         if (POSActivity.askQuantityOnSearch) {
-            showQuantityAlert(object);
+            showQuantityAlert(productModel);
         } else {
             // The quantity is null here; the listener decides what amount that means.
-            dialogItemClickListener.onClick(object, null);
+            dialogItemClickListener.onClick(productModel, null);
             dismiss();
         }
     }

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -201,7 +202,7 @@ public class POSActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     printerStatusIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_printer_idle));
-                    AnimUtils.alphaAnimate(printerStatusIcon,500,-1);
+                    AnimUtils.alphaAnimate(printerStatusIcon,500,Animation.INFINITE);
                 }
             });
         }
@@ -246,7 +247,7 @@ public class POSActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AnimUtils.alphaAnimate(weightDataText, 500, -1);
+                    AnimUtils.alphaAnimate(weightDataText, 500, Animation.INFINITE);
                 }
             });
         }
@@ -887,19 +888,19 @@ public class POSActivity extends AppCompatActivity {
         // "All Floors".
         final String[] selectedFloor = {"All Floors"};
 
-        final GridView tableGrid = (GridView) dialog.findViewById(R.id.tableGrid);
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancelButton);
-        TableLayout floors = (TableLayout) dialog.findViewById(R.id.floors);
+        final GridView tableGrid = dialog.findViewById(R.id.tableGrid);
+        Button cancelButton = dialog.findViewById(R.id.cancelButton);
+        TableLayout floors = dialog.findViewById(R.id.floors);
 
         final TableRow tableRow = new TableRow(POSActivity.this);
         tableRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
         int i = 0;
 
         List<String> floorList = dbHelper.getFloorList(false, true);
-        for (String string : floorList) {
+        for (String floorTitle : floorList) {
             // Floor ids start at 1, and the invisible spacer after each floor has id 0, so the
             // click handler can tell floors apart by id.
-            TextView floor = getFloorTextView(++i, string, Color.BLACK, Typeface.BOLD, getResources().getColor(R.color.primary));
+            TextView floor = getFloorTextView(++i, floorTitle, Color.BLACK, Typeface.BOLD, getResources().getColor(R.color.primary));
             floor.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -998,7 +999,7 @@ public class POSActivity extends AppCompatActivity {
         wmlp.x = 50;   //x position
         wmlp.y = 50;   //y position
 
-        GridView priceOptionList = (GridView) dialog.findViewById(R.id.priceOptionsList);
+        GridView priceOptionList = dialog.findViewById(R.id.priceOptionsList);
         ArrayAdapter<String> priceOptionAdapter = new ArrayAdapter<>(POSActivity.this, R.layout.price_option_item, priceOptionsList);
         priceOptionList.setAdapter(priceOptionAdapter);
 
@@ -1024,8 +1025,8 @@ public class POSActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.clear_cart_alert);
         Objects.requireNonNull(dialog.getWindow()).getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
 
-        Button confirmButton = (Button) dialog.findViewById(R.id.confirmButton);
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancelButton);
+        Button confirmButton = dialog.findViewById(R.id.confirmButton);
+        Button cancelButton = dialog.findViewById(R.id.cancelButton);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1080,13 +1081,13 @@ public class POSActivity extends AppCompatActivity {
         Objects.requireNonNull(dialog.getWindow()).getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
 
         TextView billAmountText = dialog.findViewById(R.id.billAmount);
-        EditText amountCash = (EditText) dialog.findViewById(R.id.amountCash);
-        EditText amountCard = (EditText) dialog.findViewById(R.id.amountCard);
-        EditText amountUPI = (EditText) dialog.findViewById(R.id.amountUPI);
-        EditText amountOthers = (EditText) dialog.findViewById(R.id.amountOthers);
+        EditText amountCash = dialog.findViewById(R.id.amountCash);
+        EditText amountCard = dialog.findViewById(R.id.amountCard);
+        EditText amountUPI = dialog.findViewById(R.id.amountUPI);
+        EditText amountOthers = dialog.findViewById(R.id.amountOthers);
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancelButton);
-        Button confirmButton = (Button) dialog.findViewById(R.id.confirmButton);
+        Button cancelButton = dialog.findViewById(R.id.cancelButton);
+        Button confirmButton = dialog.findViewById(R.id.confirmButton);
 
         billAmountText.setText(billAmount);
 
@@ -1247,8 +1248,8 @@ public class POSActivity extends AppCompatActivity {
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // While undo is on, a row already marked for removal cannot be swiped again.
                 int position = viewHolder.getAdapterPosition();
-                CartAdapter testAdapter = (CartAdapter) recyclerView.getAdapter();
-                if (testAdapter != null && testAdapter.isUndoOn() && testAdapter.isPendingRemoval(position)) {
+                CartAdapter adapter = (CartAdapter) recyclerView.getAdapter();
+                if (adapter != null && adapter.isUndoOn() && adapter.isPendingRemoval(position)) {
                     return 0;
                 }
                 return super.getSwipeDirs(recyclerView, viewHolder);
