@@ -62,11 +62,11 @@ public class TaxGroupListAdapter extends ArrayAdapter<TaxGroupModel> implements 
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.tax_item, parent, false);
-            viewHolder.taxName = (TextView) convertView.findViewById(R.id.taxName);
-            viewHolder.cgstPercentage = (TextView) convertView.findViewById(R.id.cgstPercentage);
-            viewHolder.sgstPercentage = (TextView) convertView.findViewById(R.id.sgstPercentage);
-            viewHolder.igstPercentage = (TextView) convertView.findViewById(R.id.igstPercentage);
-            viewHolder.taxLayout = (LinearLayout) convertView.findViewById(R.id.taxLayout);
+            viewHolder.taxName = convertView.findViewById(R.id.taxName);
+            viewHolder.cgstPercentage = convertView.findViewById(R.id.cgstPercentage);
+            viewHolder.sgstPercentage = convertView.findViewById(R.id.sgstPercentage);
+            viewHolder.igstPercentage = convertView.findViewById(R.id.igstPercentage);
+            viewHolder.taxLayout = convertView.findViewById(R.id.taxLayout);
 
             convertView.setTag(viewHolder);
         } else {

@@ -80,11 +80,11 @@ public class TopSalesSummaryListAdapter extends ArrayAdapter<HotSaleModel> imple
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.top_sale_summary_item, parent, false);
-            viewHolder.productName = (TextView) convertView.findViewById(R.id.productName);
-            viewHolder.saleValue = (TextView) convertView.findViewById(R.id.saleValue);
-            viewHolder.salePercentage = (TextView) convertView.findViewById(R.id.salePercentage);
-            viewHolder.hotSaleLayout = (LinearLayout) convertView.findViewById(R.id.hotSaleLayout);
-            viewHolder.hotSaleParent = (RelativeLayout) convertView.findViewById(R.id.hotSaleParent);
+            viewHolder.productName = convertView.findViewById(R.id.productName);
+            viewHolder.saleValue = convertView.findViewById(R.id.saleValue);
+            viewHolder.salePercentage = convertView.findViewById(R.id.salePercentage);
+            viewHolder.hotSaleLayout = convertView.findViewById(R.id.hotSaleLayout);
+            viewHolder.hotSaleParent = convertView.findViewById(R.id.hotSaleParent);
 
             convertView.setTag(viewHolder);
         } else {

@@ -90,13 +90,13 @@ public class TransactionListAdapter extends ArrayAdapter<TransactionModel> imple
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.transaction_item, parent, false);
-            viewHolder.billNumber = (TextView) convertView.findViewById(R.id.billNumber);
-            viewHolder.billDate = (TextView) convertView.findViewById(R.id.billDate);
-            viewHolder.billType = (TextView) convertView.findViewById(R.id.billType);
-            viewHolder.invoiceValue = (TextView) convertView.findViewById(R.id.billAmount);
-            viewHolder.totalRecords = (TextView) convertView.findViewById(R.id.totalRecords);
-            viewHolder.billStatus = (TextView) convertView.findViewById(R.id.billStatus);
-            viewHolder.customerName = (TextView) convertView.findViewById(R.id.customerName);
+            viewHolder.billNumber = convertView.findViewById(R.id.billNumber);
+            viewHolder.billDate = convertView.findViewById(R.id.billDate);
+            viewHolder.billType = convertView.findViewById(R.id.billType);
+            viewHolder.invoiceValue = convertView.findViewById(R.id.billAmount);
+            viewHolder.totalRecords = convertView.findViewById(R.id.totalRecords);
+            viewHolder.billStatus = convertView.findViewById(R.id.billStatus);
+            viewHolder.customerName = convertView.findViewById(R.id.customerName);
 
             convertView.setTag(viewHolder);
         } else {

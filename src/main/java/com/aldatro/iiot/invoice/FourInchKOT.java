@@ -39,23 +39,23 @@ public class FourInchKOT {
         int afterFeed = MathUtils.getInt(AppData.afterFeed);
         float itemQuantity;
 
-        StringBuilder stringBuilder1;
+        StringBuilder itemLine;
         StringBuilder stringBuilder;
-        StringBuilder stringBuilder2;
+        StringBuilder userPadding;
 
         int spaceTillBillNumberKot;
         int spaceTillTypeKot;
         int spaceTillUserKot;
         int wholePart;
 
-        String billTypeName = "";
+        String employeeName = "";
         String columnFeed = "\r\n";
         String quantityInString;
 
         // With no matching employee the User field stays empty and prints as 11 spaces.
         EmployeeModel employee = dbHelper.retrieveEmployee(model.getEmployeeCode());
         if (employee != null) {
-            billTypeName = employee.getEmployeeName();
+            employeeName = employee.getEmployeeName();
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
@@ -109,16 +109,16 @@ public class FourInchKOT {
             byteArrayOutputStream.write(" User:".getBytes());
             // The User field is always exactly 11 columns. Shorter names are padded and longer
             // ones are cut to their first 11 characters.
-            if (billTypeName.length() < 11) {
-                byteArrayOutputStream.write(billTypeName.getBytes());
-                stringBuilder2 = new StringBuilder();
-                spaceTillUserKot = 11 - billTypeName.length();
+            if (employeeName.length() < 11) {
+                byteArrayOutputStream.write(employeeName.getBytes());
+                userPadding = new StringBuilder();
+                spaceTillUserKot = 11 - employeeName.length();
                 for (int i = 0; i < spaceTillUserKot; i++) {
-                    stringBuilder2.append(" ");
+                    userPadding.append(" ");
                 }
-                byteArrayOutputStream.write(stringBuilder2.toString().getBytes());
+                byteArrayOutputStream.write(userPadding.toString().getBytes());
             } else {
-                byteArrayOutputStream.write(billTypeName.substring(0, 11).getBytes());
+                byteArrayOutputStream.write(employeeName.substring(0, 11).getBytes());
             }
 
 
@@ -134,9 +134,9 @@ public class FourInchKOT {
             byteArrayOutputStream.write(PrinterCommands.bold);
 
             for (int i = 0; i < itemArray.size(); i++) {
-                stringBuilder1 = new StringBuilder();
+                itemLine = new StringBuilder();
                 String[] singleItem = itemArray.get(i);
-                stringBuilder1.append("  ");
+                itemLine.append("  ");
                 itemQuantity = MathUtils.getFloat(singleItem[1]);
                 wholePart = MathUtils.getInt(itemQuantity);
                 // A quantity with a fractional part prints as the float. Otherwise the whole part
@@ -152,18 +152,18 @@ public class FourInchKOT {
                 if (quantityInString.length() <= 5) {
                     int spaceTillQuantity = 5 - quantityInString.length();
                     for (int j = 0; j < spaceTillQuantity; j++) {
-                        stringBuilder1.append(" ");
+                        itemLine.append(" ");
                     }
                 }
 
-                stringBuilder1.append(quantityInString).append(" x ");
+                itemLine.append(quantityInString).append(" x ");
                 // Names longer than 38 characters are cut to their first 38.
                 if (singleItem[0].length() > 38) {
-                    stringBuilder1.append(singleItem[0].substring(0, 38));
+                    itemLine.append(singleItem[0].substring(0, 38));
                 } else {
-                    stringBuilder1.append(singleItem[0]);
+                    itemLine.append(singleItem[0]);
                 }
-                byteArrayOutputStream.write(stringBuilder1.append("\n").toString().getBytes());
+                byteArrayOutputStream.write(itemLine.append("\n").toString().getBytes());
             }
 
 

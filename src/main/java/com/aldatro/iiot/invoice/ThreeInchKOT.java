@@ -38,7 +38,7 @@ public class ThreeInchKOT {
         float itemQuantity;
         int wholePart;
 
-        String billTypeName = "";
+        String employeeName = "";
         String columnFeed = "\r\n";
         String quantityInString;
 
@@ -46,14 +46,14 @@ public class ThreeInchKOT {
         int spaceTillTypeKot;
         int spaceTillUserKot;
 
-        StringBuilder stringBuilder1;
+        StringBuilder itemLine;
         StringBuilder stringBuilder;
-        StringBuilder stringBuilder2;
+        StringBuilder userPadding;
 
         // With no matching employee the User field prints as 11 spaces.
         EmployeeModel employee = dbHelper.retrieveEmployee(model.getEmployeeCode());
         if (employee != null) {
-            billTypeName = employee.getEmployeeName();
+            employeeName = employee.getEmployeeName();
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
@@ -106,16 +106,16 @@ public class ThreeInchKOT {
             byteArrayOutputStream.write(PrinterCommands.bold);
             byteArrayOutputStream.write(" User:".getBytes());
             // Keeps User at exactly 11 columns by padding or cutting the name.
-            if (billTypeName.length() < 11) {
-                byteArrayOutputStream.write(billTypeName.getBytes());
-                stringBuilder2 = new StringBuilder();
-                spaceTillUserKot = 11 - billTypeName.length();
+            if (employeeName.length() < 11) {
+                byteArrayOutputStream.write(employeeName.getBytes());
+                userPadding = new StringBuilder();
+                spaceTillUserKot = 11 - employeeName.length();
                 for (int i = 0; i < spaceTillUserKot; i++) {
-                    stringBuilder2.append(" ");
+                    userPadding.append(" ");
                 }
-                byteArrayOutputStream.write(stringBuilder2.toString().getBytes());
+                byteArrayOutputStream.write(userPadding.toString().getBytes());
             } else {
-                byteArrayOutputStream.write(billTypeName.substring(0, 11).getBytes());
+                byteArrayOutputStream.write(employeeName.substring(0, 11).getBytes());
             }
 
 
@@ -130,7 +130,7 @@ public class ThreeInchKOT {
             byteArrayOutputStream.write(PrinterCommands.bigAndBold);
 
             for (int i = 0; i < itemArray.size(); i++) {
-                stringBuilder1 = new StringBuilder();
+                itemLine = new StringBuilder();
                 String[] singleItem = itemArray.get(i);
                 itemQuantity = MathUtils.getFloat(singleItem[1]);
                 wholePart = MathUtils.getInt(itemQuantity);
@@ -143,7 +143,7 @@ public class ThreeInchKOT {
                 }
                 // The quantity is not padded and the name is not cut, so each line is as long as
                 // its data.
-                byteArrayOutputStream.write(stringBuilder1.append(quantityInString).append(" x ").append(singleItem[0]).append("\n").toString().getBytes());
+                byteArrayOutputStream.write(itemLine.append(quantityInString).append(" x ").append(singleItem[0]).append("\n").toString().getBytes());
             }
 
 

@@ -124,7 +124,6 @@ public class BillViewActivity extends AppCompatActivity {
                 employeeName.setText(employeeModel.getEmployeeName());
             if (customerModel != null)
                 customerName.setText(customerModel.getName());
-            float subTotal = MathUtils.getFloat(transactionModel.getSubTotal());
             float total = MathUtils.getFloat(transactionModel.getGrandTotal());
             grandTotal.setText(MathUtils.getStringWithRupees(total));
             receivedAmount.setText(MathUtils.getStringWithRupees(transactionModel.getReceivedAmount()));
@@ -152,7 +151,7 @@ public class BillViewActivity extends AppCompatActivity {
         tableRow = new TableRow(this);
         tableRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
         for (String header : tableHeader) {
-            tableRow.addView(getTextViewForHeader(0, header, Color.WHITE, 1, getResources().getColor(R.color.primary)));
+            tableRow.addView(getTextViewForHeader(0, header, Color.WHITE, Typeface.BOLD, getResources().getColor(R.color.primary)));
         }
         invoiceTable.addView(tableRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
     }

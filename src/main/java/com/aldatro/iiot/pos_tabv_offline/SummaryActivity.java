@@ -506,7 +506,7 @@ public class SummaryActivity extends AppCompatActivity {
             for (HotSaleModel hotSaleModel : priceGroupValues) {
                 StringBuilder str = new StringBuilder();
                 String amount = MathUtils.getDecimalString(hotSaleModel.getSaleValue());
-                String percent = String.valueOf((int) hotSaleModel.getSalePercentage());
+                String bills = String.valueOf((int) hotSaleModel.getSalePercentage());
 
                 // Columns are fixed width in characters: 16 for the name, then 8 for the count,
                 // then a space and the amount. "Dine In" (7 chars) gets 9 spaces. Longer names are
@@ -520,13 +520,13 @@ public class SummaryActivity extends AppCompatActivity {
                     }
                 } else str.append(hotSaleModel.getProductName().substring(0, 16));
 
-                if (percent.length() < 8) {
-                    str.append(percent);
-                    int spaceLength = 8 - percent.length();
+                if (bills.length() < 8) {
+                    str.append(bills);
+                    int spaceLength = 8 - bills.length();
                     for (int i = 0; i < spaceLength; i++) {
                         str.append(" ");
                     }
-                } else str.append(percent);
+                } else str.append(bills);
 
                 str.append(" ").append(amount).append("\n");
 
@@ -632,7 +632,7 @@ public class SummaryActivity extends AppCompatActivity {
             for (HotSaleModel hotSaleModel : userSummary) {
                 StringBuilder userLine = new StringBuilder();
                 String amount = MathUtils.getDecimalString(hotSaleModel.getSaleValue());
-                String percent = String.valueOf((int) hotSaleModel.getSalePercentage());
+                String bills = String.valueOf((int) hotSaleModel.getSalePercentage());
 
                 if (hotSaleModel.getProductName().length() < 18) {
                     userLine.append(hotSaleModel.getProductName());
@@ -642,13 +642,13 @@ public class SummaryActivity extends AppCompatActivity {
                     }
                 } else userLine.append(hotSaleModel.getProductName().substring(0, 18));
 
-                if (percent.length() < 6) {
-                    userLine.append(percent);
-                    int spaceLength = 6 - percent.length();
+                if (bills.length() < 6) {
+                    userLine.append(bills);
+                    int spaceLength = 6 - bills.length();
                     for (int i = 0; i < spaceLength; i++) {
                         userLine.append(" ");
                     }
-                } else userLine.append(percent);
+                } else userLine.append(bills);
 
                 userLine.append(" ").append(amount).append("\n");
 
