@@ -72,7 +72,7 @@ public class VCPHelper {
         if (!usbManager.hasPermission(device)) {
             USBHelper.registerAnswerReceiver(activity.getApplicationContext(), vcpPermission, whenPermitted, whenRefused);
             Intent intent = new Intent(vcpPermission).setPackage(activity.getPackageName());
-            int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
             usbManager.requestPermission(device, PendingIntent.getBroadcast(activity, 0, intent, flags));
             return null;
         }

@@ -5,9 +5,9 @@ public interface ConnectionInterface {
 
     void onConnected();
 
-    void onData(String s);
+    void onData(String data);
 
-    void onError(String s);
+    void onError(String message);
 
-    void onDisconnect(String s);
+    void onDisconnect(String message);
 }

@@ -165,8 +165,8 @@ public class BarcodePrintActivity extends AppCompatActivity {
     private void setupViews() {
         // Setting the adapter makes the spinner select its first item. That fires the listener
         // registered earlier in onCreate, which loads that category's products.
-        List categoryModelList = dbHelper.getMasterCategories(true, false);
-        categoryAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, categoryModelList);
+        List categoryNames = dbHelper.getMasterCategories(true, false);
+        categoryAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, categoryNames);
         categorySpinner.setAdapter(categoryAdapter);
 
         ArrayList<String> usbDisplayNames = usbHelper.getUsbDisplayNames();
@@ -322,10 +322,10 @@ public class BarcodePrintActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onError(String s) {
+        public void onError(String message) {
             LogUtils.i("on onError");
             runOnUiThread(() -> {
-                AlertUtils.showErrorSnackBar(productsList, "Error connecting printer :" + s);
+                AlertUtils.showErrorSnackBar(productsList, "Error connecting printer :" + message);
                 loadingProgressBar.setVisibility(View.GONE);
             });
         }

@@ -117,10 +117,10 @@ public class WeighingScaleSettingsActivity extends AppCompatActivity {
     private void listeners() {
         connectionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // The button's label becomes selectedScale, so the layout text must match the
                 // strings in the switches exactly: "Internal Port", "Bluetooth", "Wi-Fi", "VCP".
-                selectedConnection = findViewById(i);
+                selectedConnection = findViewById(checkedId);
                 selectedScale = selectedConnection.getText().toString();
                 displayDevices();
             }
