@@ -103,12 +103,12 @@ public class UserRightsListAdapter extends ArrayAdapter<UserRightsModel> impleme
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.user_rights_item, parent, false);
-            viewHolder.employeeCode = (TextView) convertView.findViewById(R.id.employeeCode);
+            viewHolder.employeeCode = convertView.findViewById(R.id.employeeCode);
             viewHolder.employeeName = convertView.findViewById(R.id.employeeName);
-            viewHolder.department = (TextView) convertView.findViewById(R.id.department);
-            viewHolder.designation = (TextView) convertView.findViewById(R.id.designation);
+            viewHolder.department = convertView.findViewById(R.id.department);
+            viewHolder.designation = convertView.findViewById(R.id.designation);
             viewHolder.rightsSpinner = convertView.findViewById(R.id.rightsSpinner);
-            viewHolder.saveButton = (Button) convertView.findViewById(R.id.saveButton);
+            viewHolder.saveButton = convertView.findViewById(R.id.saveButton);
 
             convertView.setTag(viewHolder);
         } else {

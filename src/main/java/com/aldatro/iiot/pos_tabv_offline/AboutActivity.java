@@ -163,8 +163,7 @@ public class AboutActivity extends AppCompatActivity {
 
     public void website() {
         try {
-            String website = getResources().getString(R.string.allmark_website);
-            String url = website;
+            String url = getResources().getString(R.string.allmark_website);
             if (!url.startsWith("http://") && !url.startsWith("https://"))
                 url = "http://" + url;
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -242,8 +242,8 @@ public class ProductsListActivity extends AppCompatActivity {
         LogUtils.i(tag, neutralButtonString + "," + model.getActiveStatus());
     }
 
-    private void deleteProduct(String productName) {
-        int result = dbHelper.deleteProduct(productName);
+    private void deleteProduct(String productId) {
+        int result = dbHelper.deleteProduct(productId);
         if (result > 0) {
             selectedProductToDelete = "";
             AlertUtils.showSuccessSnackBar(newProductFab, "Product deleted successfully!");
@@ -253,8 +253,8 @@ public class ProductsListActivity extends AppCompatActivity {
         }
     }
 
-    private void changeProductStatus(String productName, String status) {
-        int result = dbHelper.updateProductStatus(productName, status);
+    private void changeProductStatus(String productId, String status) {
+        int result = dbHelper.updateProductStatus(productId, status);
         if (result > 0) {
             selectedProductToDelete = "";
             AlertUtils.showSuccessSnackBar(newProductFab, "Product status Changed!");

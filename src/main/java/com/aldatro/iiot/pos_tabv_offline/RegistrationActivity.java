@@ -24,7 +24,7 @@ import java.util.Objects;
 
 public class RegistrationActivity extends AppCompatActivity {
     Spinner businessTypeSpinner;
-    EditText username, password, newPassword;
+    EditText username, password, confirmPassword;
     Button nextButton, confirmButton;
     ImageView loginIcon;
     RelativeLayout businessTypeLayout;
@@ -62,7 +62,7 @@ public class RegistrationActivity extends AppCompatActivity {
         businessTypeSpinner = findViewById(R.id.businessTypeSpinner);
         username = findViewById(R.id.username);
         password = findViewById(R.id.password);
-        newPassword = findViewById(R.id.confirmPassword);
+        confirmPassword = findViewById(R.id.confirmPassword);
         nextButton = findViewById(R.id.nextButton);
         confirmButton = findViewById(R.id.confirmButton);
         loginIcon = findViewById(R.id.loginIcon);
@@ -113,8 +113,8 @@ public class RegistrationActivity extends AppCompatActivity {
             if (password.getText().toString().trim().length() < UserProfileActivity.minPasswordLength) {
                 password.setError("Password must contain minimum " + UserProfileActivity.minPasswordLength + " letters");
                 return false;
-            } else if (!password.getText().toString().trim().equals(newPassword.getText().toString().trim())) {
-                newPassword.setError("Please make sure your passwords match");
+            } else if (!password.getText().toString().trim().equals(confirmPassword.getText().toString().trim())) {
+                confirmPassword.setError("Please make sure your passwords match");
                 return false;
             }
         } else {
