@@ -79,7 +79,7 @@ final class AccessSupport {
         return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date(System.currentTimeMillis() + days * 86400000L));
     }
 
-    /** Idles the main looper until Volley delivers a toast ending with the text (DESIGN.md). */
+    /** Idles the main looper until Volley delivers a toast ending with the text. */
     static String awaitToast(String ending) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();

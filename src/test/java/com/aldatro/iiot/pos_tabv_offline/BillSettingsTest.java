@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SummaryBillSettingsTest {
+public class BillSettingsTest {
     static final int[] TEXTS = {R.id.billPrefix, R.id.headerText1, R.id.headerText2, R.id.footerText1, R.id.footerText2,
             R.id.feedBeforePrint, R.id.feedAfterPrint, R.id.feedBeforePrintKOT, R.id.feedAfterPrintKOT};
     static final String[] VALUES = {"INV", "Shop A", "Road 1", "Thanks", "Visit again", "3", "4", "1", "2"};

@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-public class SummaryDBSettingsTest {
+public class DBSettingsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     DBSettingsActivity activity;
