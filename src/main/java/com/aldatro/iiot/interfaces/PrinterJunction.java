@@ -132,8 +132,8 @@ public class PrinterJunction {
             }
 
             @Override
-            public void onError(String s) {
-                printerInterface.onError("USB printer " + device + ": " + s);
+            public void onError(String message) {
+                printerInterface.onError("USB printer " + device + ": " + message);
             }
 
             @Override
